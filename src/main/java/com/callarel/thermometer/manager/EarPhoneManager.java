@@ -17,6 +17,7 @@ import com.callarel.thermcore.bean.RNMonitorBle;
 import com.callarel.thermcore.bluetooth.ThermBLEManager;
 import com.callarel.thermcore.util.RNBleUtil;
 import com.callarel.thermcore.util.SPUtils;
+import com.callarel.thermometer.page.common.BleDevAutoConnDailog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -254,22 +255,29 @@ public class EarPhoneManager {
         mRNMonitorBle = RNMonitorBle;
         // The persisted flag is reset to false by the long press on the About page logo.
         SPUtils.put(context, "DEV_CONNECTED", true);
-        // 读取电池电量
+        // 读取电池电量; a reconnect restarts the one polling chain instead of adding another.
+        MainThread.cancel(autoReadPowerRunnable);
         MainThread.runLater(autoReadPowerRunnable);
         // 监听外设的链接状态的变化
         bleManager.registerConnectStatusListener(RNMonitorBle.getMac(), new BleConnectStatusListener() {
 
             // 32 clears the field only when the MAC matches the current device,
-            // case-insensitively, so events from another device do not drop it. Listeners still
-            // receive every status.
+            // case-insensitively, so events from another device do not drop it; that drop starts
+            // the auto-reconnect. A switch to another device clears the field first, so it does
+            // not. Listeners still receive every status.
             @Override
             public void onConnectStatusChanged(String uuid, int status) {
                 // 32：已断开
                 if (mRNMonitorBle != null
                         && mRNMonitorBle.getMac().equalsIgnoreCase(uuid)
                         && status == 32) {
-                    mRNMonitorBle.getMac();
+                    String mac = mRNMonitorBle.getMac();
                     mRNMonitorBle = null;
+                    new BleDevAutoConnDailog(context, mac).show();
+                }
+                // Each connect registers its own listener, so this one ends with its link.
+                if (status == 32) {
+                    bleManager.unregisterConnectStatusListener(uuid, this);
                 }
                 notifyRNBleDevConnectStatusChanged(uuid, status);
             }
