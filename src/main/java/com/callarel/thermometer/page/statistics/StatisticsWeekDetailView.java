@@ -52,7 +52,7 @@ public class StatisticsWeekDetailView extends StatisticsDetailView {
 			
 	        @Override
 	        protected long getVBeginTime() {
-	                                                                                return TimeUtils.getZeroTime(showDate.getTime());  
+	                return TimeUtils.getZeroTime(TimeUtils.getWeekDayInterval(showDate)[0].getTime());
 	        }
 
 	        @Override
