@@ -183,6 +183,8 @@ public class ThermometerActivity extends BaseActivity implements BottomTabBar.Se
             }
         }
 
+        // The bar moved to the refused tab; About is what stays shown.
+        bottomBar.setSelectTab(2);
         UiUtils.showToastText(this, "为了您更好的体验，请您开通相关权限！");
     }
 }

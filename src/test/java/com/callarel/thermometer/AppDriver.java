@@ -15,12 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.callarel.thermcore.app.ui.view.PagesView;
+import com.callarel.thermcore.db.DBManager;
 import com.callarel.thermometer.device.StandInThermometer;
 import com.callarel.thermometer.page.common.DevConnListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -44,6 +46,14 @@ public final class AppDriver {
 
     public static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** DBManager is a process-wide singleton that outlives each test's app: close and forget it. */
+    public static void freshDatabase() {
+        if (DBManager.getInstance() != null) {
+            ReflectionHelpers.<android.database.sqlite.SQLiteDatabase>getField(DBManager.getInstance(), "mDb").close();
+            ReflectionHelpers.setStaticField(DBManager.class, "mSingleton", null);
+        }
     }
 
     public static void grantPermissions() {

@@ -4,7 +4,6 @@ import static com.callarel.thermometer.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 9: History's all/high lists and the record detail page; the °F setting in them. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +33,7 @@ public class HistoryTest {
 
     @Before
     public void setUp() {
-        if (DBManager.getInstance() != null) {
-            ReflectionHelpers.<SQLiteDatabase>getField(DBManager.getInstance(), "mDb").close();
-            ReflectionHelpers.setStaticField(DBManager.class, "mSingleton", null);
-        }
+        freshDatabase();
         thermometer = new StandInThermometer(NAME, MAC);
         thermometer.comeInRange();
         grantPermissions();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
@@ -42,10 +41,7 @@ public class HomeSummaryTest {
 
     @Before
     public void setUp() {
-        if (DBManager.getInstance() != null) {
-            ReflectionHelpers.<SQLiteDatabase>getField(DBManager.getInstance(), "mDb").close();
-            ReflectionHelpers.setStaticField(DBManager.class, "mSingleton", null);
-        }
+        freshDatabase();
         thermometer = new StandInThermometer(NAME, MAC);
         thermometer.comeInRange();
         grantPermissions();

@@ -3,7 +3,6 @@ package com.callarel.thermometer;
 import static com.callarel.thermometer.AppDriver.*;
 import static org.junit.Assert.*;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.RadioButton;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -43,10 +41,7 @@ public class MeasureTest {
     @Before
     public void setUp() {
         // The database singleton outlives the app of an earlier test: start on a fresh one.
-        if (DBManager.getInstance() != null) {
-            ((SQLiteDatabase) ReflectionHelpers.getField(DBManager.getInstance(), "mDb")).close();
-            ReflectionHelpers.setStaticField(DBManager.class, "mSingleton", null);
-        }
+        freshDatabase();
         grantPermissions();
         thermometer = new StandInThermometer(NAME, MAC);
         thermometer.setBattery(80);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 
 import com.callarel.thermcore.bean.RNMeasureDate;
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.List;
@@ -124,10 +122,7 @@ public class RecordRulesTest {
     }
 
     private static DBManager restartDb() {
-        if (DBManager.getInstance() != null) {
-            ReflectionHelpers.<SQLiteDatabase>getField(DBManager.getInstance(), "mDb").close();
-            ReflectionHelpers.setStaticField(DBManager.class, "mSingleton", null);
-        }
+        freshDatabase();
         DBManager.startup(app());
         return DBManager.getInstance();
     }
