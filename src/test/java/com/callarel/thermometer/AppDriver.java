@@ -137,6 +137,16 @@ public final class AppDriver {
         idle();
     }
 
+    /** A fresh database, permissions granted, and the main screen with the thermometer connected from Home. */
+    public static ThermometerActivity openConnected(StandInThermometer thermometer) {
+        freshDatabase();
+        thermometer.comeInRange();
+        grantPermissions();
+        ThermometerActivity main = openMain();
+        connectFromHome(main);
+        return main;
+    }
+
     /** Home's connect button, the scan, and a tap on the first listed device. */
     public static void connectFromHome(ThermometerActivity main) {
         tap(main, R.id.connect_dev);

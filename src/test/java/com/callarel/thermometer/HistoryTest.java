@@ -33,12 +33,8 @@ public class HistoryTest {
 
     @Before
     public void setUp() {
-        freshDatabase();
         thermometer = new StandInThermometer(NAME, MAC);
-        thermometer.comeInRange();
-        grantPermissions();
-        main = openMain();
-        connectFromHome(main);
+        main = openConnected(thermometer);
     }
 
     @Test

@@ -41,12 +41,8 @@ public class HomeSummaryTest {
 
     @Before
     public void setUp() {
-        freshDatabase();
         thermometer = new StandInThermometer(NAME, MAC);
-        thermometer.comeInRange();
-        grantPermissions();
-        main = openMain();
-        connectFromHome(main);
+        main = openConnected(thermometer);
     }
 
     @Test

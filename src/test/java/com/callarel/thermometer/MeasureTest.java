@@ -40,14 +40,9 @@ public class MeasureTest {
 
     @Before
     public void setUp() {
-        // The database singleton outlives the app of an earlier test: start on a fresh one.
-        freshDatabase();
-        grantPermissions();
         thermometer = new StandInThermometer(NAME, MAC);
         thermometer.setBattery(80);
-        thermometer.comeInRange();
-        main = openMain();
-        connectFromHome(main);
+        main = openConnected(thermometer);
     }
 
     private MeasurePageView start() {

@@ -30,11 +30,8 @@ public class ReconnectTest {
 
     @Before
     public void setUp() {
-        grantPermissions();
         thermometer = new StandInThermometer(NAME, MAC);
-        thermometer.comeInRange();
-        main = openMain();
-        connectFromHome(main);
+        main = openConnected(thermometer);
         panel = find(main.findViewById(android.R.id.content), DeviceInfoView.class);
     }
 
