@@ -4,10 +4,13 @@ import static com.callarel.thermometer.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.callarel.thermcore.db.DBManager;
@@ -24,6 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 9: History's all/high lists and the record detail page; the °F setting in them. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +43,9 @@ public class HistoryTest {
     }
 
     @Test
-    public void historyListsAllAndHighRecordsAndOpensDetail() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void historyListsAllAndHighRecordsAndOpensDetail() throws InterruptedException {
         ViewPager pager = openHistory();
         assertTrue(text(pager.getChildAt(0), 0).startsWith("暂无测量记录"));
         assertTrue(text(pager.getChildAt(1), 0).startsWith("暂无测量记录"));
@@ -70,6 +77,14 @@ public class HistoryTest {
         RNTempListView list = find(detail, RNTempListView.class);
         assertEquals(View.VISIBLE, chart.getVisibility());
         assertEquals(View.INVISIBLE, list.getVisibility());
+        // The chart's segments are drawn on their own threads: the screen shows the readings' line
+        // once they have finished. Pages that flew out would still be drawn over it.
+        ((ViewGroup) main.findViewById(R.id.activity_therm__pages)).clearDisappearingChildren();
+        for (int i = 0; i < 50 && linePixels(chart) == 0; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(linePixels(chart) > 0);
         ((TabLayout) detail.findViewById(R.id.detail_tab)).getTabAt(1).select();
         assertEquals(View.INVISIBLE, chart.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -104,6 +119,23 @@ public class HistoryTest {
     private void tabBar(int index) {
         ((ViewGroup) main.findViewById(R.id.therm_bottom_bar)).getChildAt(index).performClick();
         idle();
+    }
+
+    /** Dark pixels (the readings' line) in the chart's plot above its time labels, as the screen shows it. */
+    private static int linePixels(TempChartGroup chart) {
+        Bitmap screen = InstrumentationRegistry.getInstrumentation().getUiAutomation().takeScreenshot();
+        View plot = chart.getChildAt(0);
+        int[] at = new int[2];
+        plot.getLocationOnScreen(at);
+        int[] pixels = new int[plot.getWidth() * (plot.getHeight() - 100)];
+        screen.getPixels(pixels, 0, plot.getWidth(), at[0], at[1], plot.getWidth(), plot.getHeight() - 100);
+        int count = 0;
+        for (int c : pixels) {
+            if (Color.red(c) < 100 && Color.green(c) < 100 && Color.blue(c) < 100) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Text of the view with that id, or of the first TextView when id is 0. */

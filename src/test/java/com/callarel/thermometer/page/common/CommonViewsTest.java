@@ -102,6 +102,8 @@ public class CommonViewsTest {
             drawAndIdle(tempView);
         int shown = tempView.getViewportBounds().left;
         assertTrue(shown > 300);
+        drawAndIdle(tempView); // the segments now in view build their backgrounds on their own threads
+        Thread.sleep(500);
         long t = SystemClock.uptimeMillis();
         temp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         temp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 250, 300, 0));

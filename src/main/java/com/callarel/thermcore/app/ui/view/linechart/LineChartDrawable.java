@@ -12,7 +12,7 @@ import com.callarel.thermcore.app.common.UiUtils;
 
 /**
  * One chart segment. Its grid background is rendered into a bitmap on a thread started by the
- * constructor, and draw() paints nothing until that bitmap exists.
+ * first draw(), which paints nothing until that bitmap exists; the segment is redrawn once it does.
  */
 public class LineChartDrawable extends Drawable implements Runnable{
 	
@@ -27,6 +27,8 @@ public class LineChartDrawable extends Drawable implements Runnable{
 	protected LineChartSegmentAttr mPieceAttr;
 	private Rect mSiteRect;
 	
+	private boolean mBuildStarted = false;
+	
 	public LineChartDrawable(Axis horAxis, Axis verAxis, LineChartSegmentAttr pieceAttr) {
 		mHorAxis = horAxis;
 		mVerAxis = verAxis;
@@ -35,9 +37,6 @@ public class LineChartDrawable extends Drawable implements Runnable{
 		mPaint.setAntiAlias(true);
 		mPieceAttr = pieceAttr;
 		mSiteRect = new Rect();
-		// Because the thread starts here, afterBuildBackground overrides can run before a subclass
-		// constructor has set its own fields.
-		new Thread(this).start();
 	}
 	
 	public LineChartSegmentAttr getPieceAttr(){
@@ -59,6 +58,10 @@ public class LineChartDrawable extends Drawable implements Runnable{
 		if(mBackgroundBitmap != null){
 			Rect src = new Rect(0, 0, mBackgroundBitmap.getWidth(), mBackgroundBitmap.getHeight());
 			canvas.drawBitmap(mBackgroundBitmap, src, getBounds(), null);
+		}else if(!mBuildStarted){
+			// Started here, once the subclass is constructed and the bounds and callback are set.
+			mBuildStarted = true;
+			new Thread(this).start();
 		}
 	}
 	
@@ -164,6 +167,7 @@ public class LineChartDrawable extends Drawable implements Runnable{
 			// Assigned only after all drawing has finished, so readiness is reported only for a
 			// complete bitmap.
 			mBackgroundBitmap = bitmap;
+			invalidateSelf();
 		}
 	}
 	
