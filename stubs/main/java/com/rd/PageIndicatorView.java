@@ -57,14 +57,6 @@ public class PageIndicatorView extends View {
         invalidate();
     }
 
-    public int getCount() {
-        return mCount;
-    }
-
-    public int getSelection() {
-        return mSelection;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = mCount * 2 * mRadius + Math.max(0, mCount - 1) * mSpacing

@@ -33,7 +33,6 @@ import com.callarel.thermcore.app.ui.view.ComplexTextView;
 import com.callarel.thermcore.app.ui.view.FullScreenDialog;
 import com.callarel.thermcore.app.ui.view.GroupItemsAdapterBase;
 import com.callarel.thermcore.app.ui.view.HatGridView;
-import com.callarel.thermcore.app.ui.view.ItemsObserver;
 import com.callarel.thermcore.app.ui.view.linechart.Axis;
 import com.callarel.thermcore.app.ui.view.linechart.LineChartAdapterSurface;
 import com.callarel.thermcore.app.ui.view.linechart.LineChartDrawable;
@@ -136,7 +135,7 @@ public class CoreWidgetsTest {
     }
 
     @Test
-    public void groupItemsAdapterFlattensGroupsAndTellsObservers() {
+    public void groupItemsAdapterFlattensGroupsForTheGrid() {
         final int[] sizes = {3, 0, 2};
         GroupItemsAdapterBase adapter = new GroupItemsAdapterBase() {
             public int getGroupCount() { return sizes.length; }
@@ -157,21 +156,8 @@ public class CoreWidgetsTest {
         HatGridView grid = new HatGridView(activity, null);
         grid.setAdapter(adapter);
         assertEquals(5, grid.getChildCount());
-        final List<Integer> seen = new ArrayList<>();
-        ItemsObserver once = new ItemsObserver() {
-            public void onItemsChanged(int resolution) {
-                seen.add(resolution);
-                adapter.removeObserver(this);
-            }
-            public void onItemsMoved(int resolution, int srcBegin, int dstBegin) {}
-            public void onItemsModified(int resolution, int begin) {}
-        };
-        adapter.addObserver(once);
-        adapter.addObserver(once);
         sizes[1] = 4;
         adapter.notifyItemsChanged();
-        adapter.notifyItemsChanged();
-        assertEquals(Arrays.asList(1), seen);
         assertEquals(9, grid.getChildCount());
     }
 

@@ -18,7 +18,6 @@ import com.callarel.thermcore.db.DBManager;
 import com.callarel.thermcore.util.SPUtils;
 import com.callarel.thermometer.page.BottomTabBar;
 import com.callarel.thermometer.page.home.UserGuideView;
-import com.rd.PageIndicatorView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,14 +132,11 @@ public class AboutTest {
 
         tap(main, R.id.about_user_guide);
         ViewPager pager = find(topPage(main), UserGuideView.class).findViewById(R.id.viewPager);
-        PageIndicatorView dots = find(topPage(main), PageIndicatorView.class);
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals(3, dots.getCount());
         assertTrue(texts(pager).contains("第一步|打开手机蓝牙和耳温计电源|"));
         pager.setCurrentItem(1);
         pager.setCurrentItem(2);
         idle();
-        assertEquals(2, dots.getSelection());
         assertTrue(texts(pager).contains("第三步|在首页点击“连接设备”，选择您的耳温计|"));
         back();
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3 and 4: the scan page, connecting, and Home's device panel. */
+/** The scan page, connecting, and Home's device panel. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
     private StandInThermometer thermometer;

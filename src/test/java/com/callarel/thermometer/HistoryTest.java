@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 9: History's all/high lists and the record detail page; the °F setting in them. */
+/** History's all/high lists and the record detail page; the °F setting in them. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     private ThermometerActivity main;

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** Job 8: Home's last record, summary and week/month statistics pages. */
+/** Home's last record, summary and week/month statistics pages. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSummaryTest {
     private final SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd");

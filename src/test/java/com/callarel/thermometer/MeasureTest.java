@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 5 and 6: starting a measurement, the live page, its three endings and the saved record. */
+/** Starting a measurement, the live page, its three endings and the saved record. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureTest {
     private static final int YES = com.callarel.thermcore.R.id.general__base_dailog_view__yes;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7 (issue 6): the dialog that reconnects a thermometer that dropped. */
+/** The dialog that reconnects a thermometer that dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectTest {
     private StandInThermometer thermometer;

@@ -255,7 +255,8 @@ public class EarPhoneManager {
         mRNMonitorBle = RNMonitorBle;
         // The persisted flag is reset to false by the long press on the About page logo.
         SPUtils.put(context, "DEV_CONNECTED", true);
-        // 读取电池电量; a reconnect restarts the one polling chain instead of adding another.
+        // 读取电池电量
+        // A reconnect restarts the one polling chain instead of adding another.
         MainThread.cancel(autoReadPowerRunnable);
         MainThread.runLater(autoReadPowerRunnable);
         // 监听外设的链接状态的变化

@@ -33,13 +33,15 @@ public class TapGesture extends ViewGesture {
                 mDownPoint = pt;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (mDownPoint != null && beyondSlop(view, pt))
+                if (mDownPoint != null && beyondSlop(view, pt)) {
                     keepDetecting(false);
+                }
                 break;
             case MotionEvent.ACTION_UP:
                 // A touch up without its touch down (e.g. a delayed one) is no tap.
-                if (mDownPoint == null)
+                if (mDownPoint == null) {
                     break;
+                }
                 if (beyondSlop(view, pt)) {
                     keepDetecting(false);
                 } else if (listener instanceof TapGesture.GestureListener) {

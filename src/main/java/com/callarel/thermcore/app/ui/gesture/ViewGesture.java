@@ -40,8 +40,9 @@ public abstract class ViewGesture {
      */
     public void detect(final View view, MotionEvent motion, boolean delayed,
             final GestureListener listener) {
-        if (!mDetecting)
+        if (!mDetecting) {
             return;
+        }
 
         doDetect(view, motion, delayed, listener);
 
@@ -63,10 +64,11 @@ public abstract class ViewGesture {
                     @Override
                     public void run() {
                         if (sequence == mSequence) {
-                            if (mDetecting)
+                            if (mDetecting) {
                                 detect(view, copy, true, listener);
-                            else
+                            } else {
                                 listener.onTouchUp(view, pt);
+                            }
                         }
                         copy.recycle();
                     }
