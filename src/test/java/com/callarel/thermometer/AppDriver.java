@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.callarel.thermcore.app.ui.view.PagesView;
 import com.callarel.thermcore.db.DBManager;
@@ -121,6 +122,15 @@ public final class AppDriver {
             }
         }
         return null;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The value of the KeyValueView with that id. */
+    public static String value(View root, int id) {
+        return text(root.findViewById(id), com.callarel.thermcore.R.id.value);
     }
 
     /** The top page, or null. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.callarel.thermometer.device.StandInThermometer;
 import com.callarel.thermometer.page.common.DevConnItemView;
@@ -63,13 +62,6 @@ public class ConnectTest {
         }
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String value(View root, int id) {
-        return text(root.findViewById(id), com.callarel.thermcore.R.id.value);
-    }
 
     @Test
     public void scanListsOnlyRnDevicesAndTapConnects() {

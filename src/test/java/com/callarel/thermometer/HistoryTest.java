@@ -47,8 +47,8 @@ public class HistoryTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void historyListsAllAndHighRecordsAndOpensDetail() throws InterruptedException {
         ViewPager pager = openHistory();
-        assertTrue(text(pager.getChildAt(0), 0).startsWith("暂无测量记录"));
-        assertTrue(text(pager.getChildAt(1), 0).startsWith("暂无测量记录"));
+        assertTrue(find(pager.getChildAt(0), TextView.class).getText().toString().startsWith("暂无测量记录"));
+        assertTrue(find(pager.getChildAt(1), TextView.class).getText().toString().startsWith("暂无测量记录"));
 
         tabBar(0);
         measure(main, thermometer, 36.5f, 37.0f);
@@ -80,11 +80,13 @@ public class HistoryTest {
         // The chart's segments are drawn on their own threads: the screen shows the readings' line
         // once they have finished. Pages that flew out would still be drawn over it.
         ((ViewGroup) main.findViewById(R.id.activity_therm__pages)).clearDisappearingChildren();
-        for (int i = 0; i < 50 && linePixels(chart) == 0; i++) {
+        int line = linePixels(chart);
+        for (int i = 0; i < 50 && line == 0; i++) {
             Thread.sleep(100);
             idle();
+            line = linePixels(chart);
         }
-        assertTrue(linePixels(chart) > 0);
+        assertTrue(line > 0);
         ((TabLayout) detail.findViewById(R.id.detail_tab)).getTabAt(1).select();
         assertEquals(View.INVISIBLE, chart.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -127,8 +129,9 @@ public class HistoryTest {
         View plot = chart.getChildAt(0);
         int[] at = new int[2];
         plot.getLocationOnScreen(at);
-        int[] pixels = new int[plot.getWidth() * (plot.getHeight() - 100)];
-        screen.getPixels(pixels, 0, plot.getWidth(), at[0], at[1], plot.getWidth(), plot.getHeight() - 100);
+        int height = plot.getHeight() - 100;
+        int[] pixels = new int[plot.getWidth() * height];
+        screen.getPixels(pixels, 0, plot.getWidth(), at[0], at[1], plot.getWidth(), height);
         int count = 0;
         for (int c : pixels) {
             if (Color.red(c) < 100 && Color.green(c) < 100 && Color.blue(c) < 100) {
@@ -136,10 +139,5 @@ public class HistoryTest {
             }
         }
         return count;
-    }
-
-    /** Text of the view with that id, or of the first TextView when id is 0. */
-    private static String text(View root, int id) {
-        return (id == 0 ? find(root, TextView.class) : (TextView) root.findViewById(id)).getText().toString();
     }
 }

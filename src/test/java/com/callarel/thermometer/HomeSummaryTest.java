@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.TextView;
 
 import com.callarel.thermcore.db.DBManager;
 import com.callarel.thermometer.device.StandInThermometer;
@@ -156,13 +155,5 @@ public class HomeSummaryTest {
         StatisticsChartDrawable drawable = ReflectionHelpers.getField(find(page, StatisticsChartAdapter.class), "drawable");
         assertNotNull(drawable);
         return drawable;
-    }
-
-    private static String value(View root, int keyValueId) {
-        return text(root.findViewById(keyValueId), R.id.value);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -53,14 +53,6 @@ public class MeasureTest {
         return (MeasurePageView) topPage(main);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String value(View page, int id) {
-        return text(page.findViewById(id), com.callarel.thermcore.R.id.value);
-    }
-
     private static String warn(View page) {
         TempWarnView warn = page.findViewById(R.id.measure_temp_high_warning);
         return warn.getVisibility() == View.VISIBLE ? text(warn, R.id.value) : "";
