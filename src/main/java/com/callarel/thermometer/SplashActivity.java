@@ -28,9 +28,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Delayed 800 ms; finish() keeps the splash out of the back stack.
+     * Delayed 800 ms; finish() keeps the splash out of the back stack. Taps on the splash no longer
+     * check again, so the main screen starts once.
      */
     private void goHome() {
+        findViewById(R.id.splash_content).setOnClickListener(null);
         MainThread.runLater(new Runnable() {
             @Override
             public void run() {

@@ -112,8 +112,10 @@ public class CoreWidgetsTest {
         assertEquals(h, lp.height);
         assertEquals(Gravity.CENTER, lp.gravity);
 
-        FullScreenDialog byLayout = new FullScreenDialog(activity);
+        assertTrue(dialog.getWindow().isFloating());
+        FullScreenDialog byLayout = new FullScreenDialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         byLayout.setContentView(R.layout.complex_text_view);
+        assertFalse(byLayout.getWindow().isFloating());
         assertEquals(w, byLayout.getWindow().getAttributes().width);
         assertTrue(byLayout.findViewById(R.id.complex_textedit_view__value) instanceof EditText);
     }
@@ -165,10 +167,14 @@ public class CoreWidgetsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void surfaceAdapterDrawsSegmentsFromItsHolderCallbacks() throws Exception {
         final Bitmap frame = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        final Thread[] renderer = new Thread[1];
         final ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
             @Override
             public Canvas lockCanvas() {
-                return new Canvas(frame);
+                // the first pass finds no canvas yet, as right after the surface is created
+                boolean first = renderer[0] == null;
+                renderer[0] = Thread.currentThread();
+                return first ? null : new Canvas(frame);
             }
         };
         var surface = new LineChartAdapterSurface(activity) {
@@ -180,7 +186,6 @@ public class CoreWidgetsTest {
             void stop() {
                 for (SurfaceHolder.Callback c : holder.getCallbacks())
                     c.surfaceDestroyed(holder);
-                refresh();
             }
         };
         // segments 200 x 144 (default axes, 2 x 5 units), bottom-aligned on the 300 x 200 surface
@@ -201,6 +206,7 @@ public class CoreWidgetsTest {
         assertTrue(drawn);
         assertEquals(0, Color.alpha(frame.getPixel(1, 40)));
         surface.stop();
+        assertFalse(renderer[0].isAlive());
         assertEquals(144, surface.getLineChartHeight());
     }
 

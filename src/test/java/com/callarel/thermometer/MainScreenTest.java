@@ -130,6 +130,8 @@ public class MainScreenTest {
         grantPermissions();
         assertEquals("HomeFragment 首页", shown(openMain()));
         DBManager db = DBManager.getInstance();
+        assertFalse(new File(dir, "RNTherm.db").exists());
+        assertTrue(app().getDatabasePath("RNTherm.db").exists());
         assertEquals(37.8f, db.queryRNMeasureDate("2023/09/20").temperature, 0.001f);
         assertEquals(37.1f, db.queryRNMeasureDate("2023/09/21").temperature, 0.001f);
         assertNull(db.queryRNMeasureDate("2023/09/22"));

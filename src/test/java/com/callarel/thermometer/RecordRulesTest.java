@@ -94,6 +94,7 @@ public class RecordRulesTest {
         assertEquals(36.2f, kept.get(0).value, 0);
         assertEquals(start + 11_000, kept.get(0).time);
         assertEquals(start + 310_000, kept.get(1).time);
+        assertArrayEquals(new long[]{0, 0}, db.queryAllMarkCountAndHighMarkCount());
 
         cache.workStop();
         RNMeasureMark mark = db.queryLastMeasureMark();
@@ -104,6 +105,12 @@ public class RecordRulesTest {
         assertEquals(36.2f, mark.getLowTemp(), 0);
         assertEquals(2, mark.getTempNum());
         assertEquals(36.5f, db.queryRNMeasureDate("2025/01/08").temperature, 0);
+
+        // a new session an hour on, at the minute of the hour last stored
+        cache.workStart();
+        SystemClock.setCurrentTimeMillis(start + 310_000 + 3600_000);
+        cache.addTemperature(36.7f);
+        assertEquals(3, stored[0]);
     }
 
     private RNMeasureMark mark(long start, long total, float highTemp) {

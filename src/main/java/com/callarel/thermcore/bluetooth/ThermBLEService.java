@@ -45,10 +45,9 @@ public class ThermBLEService extends Service {
 
         @Override
         public void onBluetoothStateChanged(boolean isOpen) {
-            // The pending caller is told once and then cleared. It always receives true, whatever
-            // isOpen is.
+            // The pending caller is told once and then cleared.
             if (mProxyBluetoothStateListeners != null) {
-                mProxyBluetoothStateListeners.onBluetoothStateChanged(true);
+                mProxyBluetoothStateListeners.onBluetoothStateChanged(isOpen);
                 mProxyBluetoothStateListeners = null;
             }
         }

@@ -16,6 +16,11 @@ import com.callarel.thermcore.db.DBHelper.TemperatureTable;
 import com.callarel.thermcore.util.RNPrint;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
@@ -43,7 +48,7 @@ public class DBManager
 	{
 		super();
 		sdf = new SimpleDateFormat("yyyy/MM/dd");
-		File dbFile = getDBFile();
+		File dbFile = getDBFile(context);
 		mDb = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
 		DBHelper.createTables(mDb);
 		onHisRecordChangedListeners = new ConcurrentLinkedQueue<Runnable>();
@@ -256,8 +261,7 @@ public class DBManager
 	
 	public long[] queryAllMarkCountAndHighMarkCount()
 	{
-		deleateUnUsedData();
-		final String sql = String.format(QUERY_COUNT_SQL, MeasureMarkTable.TABLE_NAME) ;
+		final String sql = String.format(QUERY_COUNT_SQL, MeasureMarkTable.TABLE_NAME) + "where mk_time_total > 0 ";
 		Cursor cursor = mDb.rawQuery(sql, null);
 		
 		if (cursor == null)
@@ -273,7 +277,7 @@ public class DBManager
 	    
 		cursor.close();	    
 
-		final String sql2 = sql + "where mk_temp_high >=37.4" ;
+		final String sql2 = sql + "and mk_temp_high >=37.4" ;
 		cursor = mDb.rawQuery(sql2, null);
 		if (cursor == null)
 			result[1] = 0;
@@ -399,16 +403,45 @@ public class DBManager
 	}
 
 	
-	private File getDBFile()
+	private File getDBFile(Context context)
 	{
 		final String DIR = "callarel/database";
-		File fileDir = new File(Environment.getExternalStorageDirectory(),DIR);
+		File fileDir = context.getDatabasePath(DB_NAME).getParentFile();
 		if(!fileDir.exists())
 		{
 			fileDir.mkdirs();
 		}
 		File file = new File(fileDir, DB_NAME);	
+		// Records that earlier versions kept on shared storage move once into the app's own folder.
+		File oldDir = new File(Environment.getExternalStorageDirectory(), DIR);
+		if(!file.exists() && new File(oldDir, DB_NAME).exists())
+		{
+			for(String suffix : new String[] {"", "-journal", "-wal", "-shm"})
+			{
+				moveFile(new File(oldDir, DB_NAME + suffix), new File(fileDir, DB_NAME + suffix));
+			}
+		}
 		return file;
+	}
+
+	private static void moveFile(File from, File to)
+	{
+		if(!from.exists()) return;
+		try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to))
+		{
+			byte[] buffer = new byte[8192];
+			for(int n; (n = in.read(buffer)) > 0; )
+			{
+				out.write(buffer, 0, n);
+			}
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+			to.delete();
+			return;
+		}
+		from.delete();
 	}
 	
 	public List<RNMeasureMark> queryUnUsedTempMeasureMarks()

@@ -67,7 +67,7 @@ public class RNBleUtil {
 
     /**
      * Joins the bytes as hex and reads the result as one integer, e.g. {0x01, 0x2C} → "012C" →
-     * "300".
+     * "300". No bytes read as "0", and four bytes as a signed int, e.g. FFFFFFFF as "-1".
      */
     public static String byteToString(byte[] value) {
         StringBuilder builder = new StringBuilder();
@@ -76,7 +76,7 @@ public class RNBleUtil {
                 builder.append(String.format("%02X", value[i]));
             }
         }
-        String ret = Integer.toString(Integer.valueOf(builder.toString(), 16));
+        String ret = builder.length() == 0 ? "0" : Integer.toString(Integer.parseUnsignedInt(builder.toString(), 16));
         return ret;
     }
 

@@ -26,6 +26,8 @@ public class RNBleUtilTest {
         assertArrayEquals(new float[] {0, 0}, RNBleUtil.analyzeTemperatureByBleRawData(null), D);
         assertEquals("300", RNBleUtil.byteToString(new byte[] {0x01, 0x2C}));
         assertEquals("255", RNBleUtil.byteToString(new byte[] {(byte) 0xFF}));
+        assertEquals("0", RNBleUtil.byteToString(new byte[0]));
+        assertEquals("-1", RNBleUtil.byteToString(new byte[] {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF}));
     }
 
     @Test

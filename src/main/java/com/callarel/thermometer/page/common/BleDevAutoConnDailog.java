@@ -52,8 +52,9 @@ public class BleDevAutoConnDailog extends BaseDialog
             @Override
             public void onDeviceFounded(final SearchResult result)
             {
-                // Addresses are compared ignoring case. Every matching result calls connectBleDev.
-                if (result.getAddress().equalsIgnoreCase(mac))
+                // Addresses are compared ignoring case. Only the first matching result calls
+                // connectBleDev.
+                if (!hasScaned && result.getAddress().equalsIgnoreCase(mac))
                 {
                     hasScaned = true;
                     connectBleDev(result);

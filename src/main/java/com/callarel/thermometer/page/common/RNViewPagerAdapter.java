@@ -28,7 +28,7 @@ public class RNViewPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        container.addView(views[position], position);
+        container.addView(views[position]);
         // Each view is its own page key, which is why isViewFromObject compares by identity.
         return views[position];
     }

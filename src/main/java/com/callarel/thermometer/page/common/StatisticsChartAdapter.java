@@ -56,7 +56,7 @@ public class StatisticsChartAdapter extends FrameScrollView implements ReDrawCal
         }
         this.drawable = drawable;
         horAxis = drawable.getHorAxis();
-        verAxis = drawable.getHorAxis();
+        verAxis = drawable.getVerAxis();
         drawable.setReDrawCallback(this);
         drawable.setLeftAndTop(0, 0);
         scrollTo(0, 0);

@@ -81,7 +81,7 @@ public abstract class StatisticsChartGroup extends LineChartGroup {
                 return Integer.toString(index + getHorMainLineAnchorDefault()) + unitStr;
             }
         };
-        axis.setUnitDes("/℃");
+        axis.setUnitDes(ThermometerApp.get().isSheTemperatureUnit() ? "/℃" : "/°F");
         axis.setSpace(getHorAxisSpace());
         // Five sub-lines per degree match the ×5 factor in the drawables' getCoordinateY, so each
         // sub-line is 0.2 degree.

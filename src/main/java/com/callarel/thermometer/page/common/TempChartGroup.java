@@ -99,7 +99,7 @@ public abstract class TempChartGroup extends LineChartGroup {
                 return Integer.toString(curCount + getHorMainLineAnchorDefault()) + unit;
             }
         };
-        axis.setUnitDes("/℃");
+        axis.setUnitDes(ThermometerApp.get().isSheTemperatureUnit() ? "/℃" : "/°F");
         axis.setSpace(getAxisSpace());
         axis.setSubLineNumbers(5); //水平轴 刻线数 5个刻线间留4个空
         axis.setTextColor(Color.BLACK);

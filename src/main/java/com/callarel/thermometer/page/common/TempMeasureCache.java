@@ -29,7 +29,7 @@ public class TempMeasureCache {
 
     private long lastMeasureTime;
 
-    private int mLastCacheMM = -1;
+    private long mLastCacheMM = -1;
 
     private final List<RNTemperature> mTempCache = new LinkedList<>();
 
@@ -44,6 +44,7 @@ public class TempMeasureCache {
         measureMark = null;
         mTempCache.clear();
         lastMeasureTime = 0;
+        mLastCacheMM = -1;
     }
 
     public void workStop() {
@@ -76,7 +77,7 @@ public class TempMeasureCache {
 
         measureMark = DBManager.getInstance().insertMeasureMark(measureMarkTime, recordUnit);
         // Starts the low value very high, so the first Math.min takes the first stored reading.
-        measureMark.setLowTemp(2147483648F);
+        if (measureMark != null) measureMark.setLowTemp(2147483648F);
         return measureMark != null;
     }
 
@@ -111,11 +112,11 @@ public class TempMeasureCache {
         Log.e("", "mm ==== " + mm);
 
         // recordUnit must be non-zero. Example: with recordUnit 5, readings at 10:04:50, 10:05:01,
-        // 10:05:30 and 10:06 store only 10:05:01, since mLastCacheMM blocks repeats within minute
-        // 05.
+        // 10:05:30 and 10:06 store only 10:05:01, since mLastCacheMM blocks repeats within that
+        // minute.
         if (mm % recordUnit == 0 || recordUnit == 1) {
-            if (mm != mLastCacheMM) {
-                mLastCacheMM = mm;
+            if (linuxTime / 60000 != mLastCacheMM) {
+                mLastCacheMM = linuxTime / 60000;
                 notifyCacheFull(linuxTime);
             }
         }

@@ -1,6 +1,8 @@
 package com.callarel.thermometer.page.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.callarel.thermcore.app.ui.view.FrameScrollView;
 import com.callarel.thermcore.bean.RNTemperature;
@@ -122,10 +126,26 @@ public class CommonViewsTest {
         };
         // 25 sub-lines of 10 px plus the 3 px main line and 100 px margin: 353 px of content
         FrameScrollView weekView = show(week);
+        assertEquals(26, ((StatisticsChartAdapter) weekView).getLineChartVerAxis().getMaxLines());
         drag(week, 250, 200);
         assertEquals(50, weekView.getViewportBounds().left);
         drag(week, 290, 0);
         assertEquals(353, weekView.getViewportBounds().right);
+    }
+
+    @Test
+    public void pagerKeepsItsPagesWhileSwipingThroughFour() {
+        View[] pages = {new View(activity), new View(activity), new View(activity), new View(activity)};
+        ViewPager pager = new ViewPager(activity);
+        pager.setAdapter(new RNViewPagerAdapter(pages));
+        activity.setContentView(pager);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 1; i < pages.length; i++) {
+            pager.setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(pager, pages[3].getParent());
+        assertNull(pages[0].getParent());
     }
 
     private static void drawAndIdle(View chart) {

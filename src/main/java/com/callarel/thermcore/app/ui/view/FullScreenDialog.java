@@ -17,7 +17,7 @@ public class FullScreenDialog extends Dialog {
     }
 
     public FullScreenDialog(Context context, int theme) {
-        super(context);
+        super(context, theme);
     }
 
     /**

@@ -23,7 +23,7 @@ import java.util.concurrent.Semaphore;
 public class LineChartAdapterSurface extends SurfaceView //
 	implements SurfaceHolder.Callback, Runnable, LineChartAdapter {
 
-	private boolean mRunning = false;
+	private volatile boolean mRunning = false;
 	
 	protected LineChartSegments mSegment;
 	
@@ -34,6 +34,8 @@ public class LineChartAdapterSurface extends SurfaceView //
 	 * refresh() release.
 	 */
 	private final Semaphore mSemaphore;
+	
+	private Thread mThread;
 	
     public LineChartAdapterSurface(Context context) {
         this(context, null);
@@ -88,6 +90,7 @@ public class LineChartAdapterSurface extends SurfaceView //
 				mSemaphore.acquire();
 				canvas = getHolder().lockCanvas();
 				if(canvas == null){
+					refresh();
 	    			continue;
 	    		}
 				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);		// clear the previous frame
@@ -108,10 +111,10 @@ public class LineChartAdapterSurface extends SurfaceView //
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// Each creation starts a new render thread. The loop ends at its next mRunning check after
-		// surfaceDestroyed.
+		// Each creation starts a new render thread. surfaceDestroyed wakes it and waits for it to end.
 		mRunning = true;
-        new Thread(this).start();
+		mThread = new Thread(this);
+		mThread.start();
 	}
 
 	@Override
@@ -124,6 +127,12 @@ public class LineChartAdapterSurface extends SurfaceView //
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		mRunning = false;
+		refresh();
+		try {
+			mThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	protected List<LineChartDrawable> findDrawingSegments(){

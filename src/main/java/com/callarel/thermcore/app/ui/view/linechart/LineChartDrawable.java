@@ -22,7 +22,7 @@ public class LineChartDrawable extends Drawable implements Runnable{
 	
 	private ReDrawCallback mCallBack;
 	
-	protected Bitmap mBackgroundBitmap;
+	protected volatile Bitmap mBackgroundBitmap;
 	
 	protected LineChartSegmentAttr mPieceAttr;
 	private Rect mSiteRect;
@@ -212,7 +212,7 @@ public class LineChartDrawable extends Drawable implements Runnable{
 		int subCount = 0;
 		
 		int lineWidth = getIntrinsicWidth(); 
-		int textHeight = mHorAxis.getTextAnchorSpace();
+		int textHeight = mVerAxis.getTextAnchorSpace();
 		
 		// Horizontal lines start just above the label band and step upward. Each rect lies above
 		// its startY.

@@ -86,16 +86,14 @@ public abstract class LineChartGroup extends FrameLayout{
 		// space, per label.
 		int centerY = getPaddingTop() + mAdapter.getLineChartHeight() - verAxis.getTextAnchorSpace();
 
-		int total_offest_space = 0;
+		float total_offest_space = 0;
 		float segmentSpace;
 		int pos = 0;
-		// Compound assignment truncates each step to int. For example, 4 × 10.3 adds 41 rather
-		// than 41.2.
 		while(centerY > 0 && total_offest_space < mAdapter.getLineChartHeight()){
 			mPaint.setColor(horAxis.getMainLineColor());
 			mPaint.setStrokeWidth(horAxis.getMainLineWidth());
 			segmentSpace = horAxis.getSubLineNumbers() * horAxis.getSpace();
-			drawHorLeftAnchors(canvas, pos++, centerX, centerY - total_offest_space);
+			drawHorLeftAnchors(canvas, pos++, centerX, Math.round(centerY - total_offest_space));
 			total_offest_space += segmentSpace;
 		}
 	}
