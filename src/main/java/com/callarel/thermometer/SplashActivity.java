@@ -45,8 +45,8 @@ public class SplashActivity extends BaseActivity {
 
     private void checkArgment() {
         // Stored only on confirm, so every launch shows the agreement until it is accepted.
-        boolean flag = (boolean) SPUtils.get(this, "ARGMENT", false);
-        if (flag) {
+        boolean agreed = (boolean) SPUtils.get(this, "ARGMENT", false);
+        if (agreed) {
             goHome();
         } else {
             new PersimissionArgementDialog(this) {

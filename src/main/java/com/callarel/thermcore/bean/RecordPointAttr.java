@@ -13,10 +13,10 @@ public class RecordPointAttr {
      * Argument order differs from field order: unitCount comes before type.
      */
     public RecordPointAttr(int min, int unitCount,
-                           int type, boolean setUnit) {
+                           int type, boolean unitSheshidu) {
         this.rpMin = min;
         this.rpType = type;
         this.rpShowUnitCount = unitCount;
-        this.unitSheshidu = setUnit;
+        this.unitSheshidu = unitSheshidu;
     }
 }

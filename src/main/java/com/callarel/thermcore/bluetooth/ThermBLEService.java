@@ -30,7 +30,7 @@ public class ThermBLEService extends Service {
      * Only one caller can wait at a time. A second openBluetooth before the state changes replaces
      * the first.
      */
-    private BluetoothStateListener mProxyBluetoothStateListeners;
+    private BluetoothStateListener mProxyBluetoothStateListener;
 
     /**
      * Service的内部类，用于返回服务的对象
@@ -46,9 +46,9 @@ public class ThermBLEService extends Service {
         @Override
         public void onBluetoothStateChanged(boolean isOpen) {
             // The pending caller is told once and then cleared.
-            if (mProxyBluetoothStateListeners != null) {
-                mProxyBluetoothStateListeners.onBluetoothStateChanged(isOpen);
-                mProxyBluetoothStateListeners = null;
+            if (mProxyBluetoothStateListener != null) {
+                mProxyBluetoothStateListener.onBluetoothStateChanged(isOpen);
+                mProxyBluetoothStateListener = null;
             }
         }
     };
@@ -62,30 +62,26 @@ public class ThermBLEService extends Service {
             bluetoothStateListener.onBluetoothStateChanged(true);
         else {
             client.openBluetooth();
-            mProxyBluetoothStateListeners = bluetoothStateListener;
+            mProxyBluetoothStateListener = bluetoothStateListener;
         }
     }
 
     //停止搜索设备
     public void stopSearchBleDevices() {
-        BluetoothClient client = getBleClient();
-        client.stopSearch();
+        getBleClient().stopSearch();
     }
 
     //搜索设备
     public void searchBleDevices(SearchRequest request, SearchResponse response) {
-        BluetoothClient client = getBleClient();
-        client.search(request, response);
+        getBleClient().search(request, response);
     }
 
     public void connectBleDevice(String mac, BleConnectOptions bleConnectOptions, BleConnectResponse connectResponse) {
-        BluetoothClient client = getBleClient();
-        client.connect(mac, bleConnectOptions, connectResponse);
+        getBleClient().connect(mac, bleConnectOptions, connectResponse);
     }
 
     public void disconnectBleDevice(String mac) {
-        BluetoothClient client = getBleClient();
-        client.disconnect(mac);
+        getBleClient().disconnect(mac);
     }
 
     public void registerConnectStatusListener(String mac, BleConnectStatusListener connectStatusListener) {

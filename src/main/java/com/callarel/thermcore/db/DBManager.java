@@ -74,12 +74,12 @@ public class DBManager
 	}
 	
 	
-	public void insertTemperature(RNTemperature temperatureDetail, RNMeasureMark markId)
+	public void insertTemperature(RNTemperature temperatureDetail, RNMeasureMark measureMark)
 	{
 		ContentValues values = new ContentValues();
 		values.put(TemperatureTable.Columns.TEMPERATURE_DETAIL_TIME, temperatureDetail.time);
 		values.put(TemperatureTable.Columns.TEMPERATURE_DETAIL_VALUE, temperatureDetail.value);
-		values.put(TemperatureTable.Columns.TEMPERATURE_DETAIL_MARK, markId.getId());
+		values.put(TemperatureTable.Columns.TEMPERATURE_DETAIL_MARK, measureMark.getId());
 		mDb.insert(TemperatureTable.TABLE_NAME, null, values);
 	}
 	
@@ -96,8 +96,7 @@ public class DBManager
 		
 		if (markId >= 0)
 		{
-			RNMeasureMark measureMark = new RNMeasureMark(markId, startTime, 0, 0, 0, 0, recordUnit);
-			return measureMark;
+			return new RNMeasureMark(markId, startTime, 0, 0, 0, 0, recordUnit);
 		}
 		else
 		{
@@ -161,14 +160,14 @@ public class DBManager
 		if (cursor == null)
 			return null;
 
-		RNMeasureDate temperatureDetail = null;
+		RNMeasureDate measureDate = null;
 		if (cursor.moveToNext())
 		{
-			temperatureDetail = new RNMeasureDate(cursor.getLong(0), cursor.getString(1), cursor.getInt(2), cursor.getFloat(3));
+			measureDate = new RNMeasureDate(cursor.getLong(0), cursor.getString(1), cursor.getInt(2), cursor.getFloat(3));
 		}
 		cursor.close();
 
-		return temperatureDetail;
+		return measureDate;
 	}
 	
 	public List<RNMeasureDate> queryRNMeasureDates(String begin, String end)
@@ -222,41 +221,41 @@ public class DBManager
 	
 	public List<RNMeasureMark> queryMeasureMarks()
 	{
-		List<RNMeasureMark> temperatureDetails = new LinkedList<>();
+		List<RNMeasureMark> measureMarks = new LinkedList<>();
 		final String sql = String.format(QUERY_SQL, MeasureMarkTable.TABLE_NAME) + " where mk_time_total > 0 order by " + MeasureMarkTable.Columns.MEASUREMARK_TIME_BEGIN + " desc";
 		Cursor cursor = mDb.rawQuery(sql, null);
 		
 		if (cursor == null)
-			return temperatureDetails;
+			return measureMarks;
 
 		while (cursor.moveToNext())
 		{
-			RNMeasureMark temperatureDetail = new RNMeasureMark(cursor.getLong(0), cursor.getLong(1), cursor.getLong(2), cursor.getFloat(4), cursor.getFloat(5), cursor.getInt(3), cursor.getInt(6));
-			temperatureDetails.add(temperatureDetails.size(), temperatureDetail);
+			RNMeasureMark measureMark = new RNMeasureMark(cursor.getLong(0), cursor.getLong(1), cursor.getLong(2), cursor.getFloat(4), cursor.getFloat(5), cursor.getInt(3), cursor.getInt(6));
+			measureMarks.add(measureMarks.size(), measureMark);
 		}
 		cursor.close();
 
-		return temperatureDetails;
+		return measureMarks;
 	}
 
 	public List<RNMeasureMark> queryHighTempMeasureMarks()
 	{
-		List<RNMeasureMark> temperatureDetails = new LinkedList<>();
+		List<RNMeasureMark> measureMarks = new LinkedList<>();
 		final String sql = String.format(QUERY_SQL, MeasureMarkTable.TABLE_NAME)
 						+ "where mk_temp_high >=37.4 and mk_time_total > 0 order by " + MeasureMarkTable.Columns.MEASUREMARK_TIME_BEGIN + " desc";
 		Cursor cursor = mDb.rawQuery(sql, null);
 		
 		if (cursor == null)
-			return temperatureDetails;
+			return measureMarks;
 
 		while (cursor.moveToNext())
 		{
-			RNMeasureMark temperatureDetail = new RNMeasureMark(cursor.getLong(0), cursor.getLong(1), cursor.getLong(2), cursor.getFloat(4), cursor.getFloat(5), cursor.getInt(3), cursor.getInt(6));
-			temperatureDetails.add(temperatureDetails.size(), temperatureDetail);
+			RNMeasureMark measureMark = new RNMeasureMark(cursor.getLong(0), cursor.getLong(1), cursor.getLong(2), cursor.getFloat(4), cursor.getFloat(5), cursor.getInt(3), cursor.getInt(6));
+			measureMarks.add(measureMarks.size(), measureMark);
 		}
 		cursor.close();
 
-		return temperatureDetails;
+		return measureMarks;
 	}
 	
 	public long[] queryAllMarkCountAndHighMarkCount()
@@ -304,14 +303,14 @@ public class DBManager
 		if (cursor == null)
 			return null;
 
-		RNMeasureDate temperatureDetail = null;		
+		RNMeasureDate measureDate = null;		
 		if (cursor.moveToNext())
 		{
-			temperatureDetail = new RNMeasureDate(cursor.getLong(0), cursor.getString(1), cursor.getInt(2), cursor.getFloat(3));
+			measureDate = new RNMeasureDate(cursor.getLong(0), cursor.getString(1), cursor.getInt(2), cursor.getFloat(3));
 		}
 		cursor.close();
 
-		return temperatureDetail;
+		return measureDate;
 	}
 	
 	public RNMeasureMark queryLastMeasureMark()
@@ -393,13 +392,12 @@ public class DBManager
 		}
 	}
 	
-	private String getQuerySql(long beginTime, long endTime, long markId, String tableName, String timeTable, String isMarkTable)
+	private String getQuerySql(long beginTime, long endTime, long markId, String tableName, String timeColumn, String markColumn)
 	{
-		String conditionSql = timeTable + " >= " + beginTime +" and "
-				+ timeTable + " <= " + endTime + " and " + isMarkTable + " == " + markId;
-		final String sql = String.format(QUERY_SQL_WITH_CONDITION, 
+		String conditionSql = timeColumn + " >= " + beginTime +" and "
+				+ timeColumn + " <= " + endTime + " and " + markColumn + " == " + markId;
+		return String.format(QUERY_SQL_WITH_CONDITION, 
 				tableName, conditionSql);
-		return sql;
 	}
 
 	
@@ -446,22 +444,22 @@ public class DBManager
 	
 	public List<RNMeasureMark> queryUnUsedTempMeasureMarks()
 	{
-		List<RNMeasureMark> temperatureDetails = new LinkedList<>();
+		List<RNMeasureMark> measureMarks = new LinkedList<>();
 		final String sql = String.format(QUERY_SQL, MeasureMarkTable.TABLE_NAME) 
 						+ "where mk_time_total <= 0";
 		Cursor cursor = mDb.rawQuery(sql, null);
 		
 		if (cursor == null)
-			return temperatureDetails;
+			return measureMarks;
 
 		while (cursor.moveToNext())
 		{
-			RNMeasureMark temperatureDetail = new RNMeasureMark(cursor.getLong(0), cursor.getLong(1), cursor.getLong(2), cursor.getFloat(4), cursor.getFloat(5), cursor.getInt(3), cursor.getInt(6));
-			temperatureDetails.add(temperatureDetails.size(), temperatureDetail);
+			RNMeasureMark measureMark = new RNMeasureMark(cursor.getLong(0), cursor.getLong(1), cursor.getLong(2), cursor.getFloat(4), cursor.getFloat(5), cursor.getInt(3), cursor.getInt(6));
+			measureMarks.add(measureMarks.size(), measureMark);
 		}
 		cursor.close();
 
-		return temperatureDetails;
+		return measureMarks;
 	}
 
 	private void deleateUnUsedData()

@@ -40,8 +40,7 @@ public class RNBleUtil {
 
     //IN C to f
     public static String toShowTemperatureF(float tFC) {
-        float tF = tFC * 1.80F + 32;
-        return mDf.format(tF);
+        return mDf.format(tFC * 1.80F + 32);
     }
 
     // summary: 获取一个美观的温度值格式化字符串
@@ -58,11 +57,7 @@ public class RNBleUtil {
     }
 
     private static boolean isEmpty(byte value[]) {
-        if (value == null || value.length == 0) {
-            return true;
-        } else {
-            return false;
-        }
+        return value == null || value.length == 0;
     }
 
     /**
@@ -76,15 +71,14 @@ public class RNBleUtil {
                 builder.append(String.format("%02X", value[i]));
             }
         }
-        String ret = builder.length() == 0 ? "0" : Integer.toString(Integer.parseUnsignedInt(builder.toString(), 16));
-        return ret;
+        return builder.length() == 0 ? "0" : Integer.toString(Integer.parseUnsignedInt(builder.toString(), 16));
     }
 
     // summary: 获取温度值显示文本颜色
     public static int getShowTempColor(float temp) {
         // Takes Celsius; the threshold itself counts as high.
         if (Float.compare(temp, RNBLEConst.HIGHT_TMEP) >= 0){
-            return Color.argb(0xFF, 0xFF, 0, 0);
+            return Color.RED;
         } else {
             return Color.parseColor("#1d953f");// 正常体温显示
         }
@@ -135,8 +129,7 @@ public class RNBleUtil {
      * e.g. 37.0 → 98.6.
      */
     public static float tempCtoF(float tC){
-        float tF = tC * 1.80F + 32;
-        return tF;
+        return tC * 1.80F + 32;
     }
 
     /**
@@ -178,20 +171,20 @@ public class RNBleUtil {
         return rnMonitorBle;
     }
 
-    private static boolean isMatchedBleGattService(BleGattService service, String gss) {
+    private static boolean isMatchedBleGattService(BleGattService service, String serviceUuid) {
         if (null == service || null == service.getUUID()) {
             return false;
         }
         // UUID.fromString ignores hex case and UUID equality compares values, so the upper-case
         // constants match.
-        return service.getUUID().equals(UUID.fromString(gss));
+        return service.getUUID().equals(UUID.fromString(serviceUuid));
     }
 
-    private static boolean isMatchedBleGattCharacter(BleGattCharacter character, String gcs) {
+    private static boolean isMatchedBleGattCharacter(BleGattCharacter character, String characterUuid) {
         if (null == character || null == character.getUuid()) {
             return false;
         }
-        return character.getUuid().equals(UUID.fromString(gcs));
+        return character.getUuid().equals(UUID.fromString(characterUuid));
     }
 
     /**

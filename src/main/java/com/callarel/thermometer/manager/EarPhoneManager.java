@@ -155,10 +155,10 @@ public class EarPhoneManager {
     /**
      * 断开当前指定的蓝牙设备连接
      *
-     * @param accountId 设备MAC地址
+     * @param mac 设备MAC地址
      */
-    public void disConnectBluetooth(String accountId) {
-        bleManager.disConnectBluetooth(accountId);
+    public void disConnectBluetooth(String mac) {
+        bleManager.disConnectBluetooth(mac);
     }
 
     /**
@@ -210,25 +210,25 @@ public class EarPhoneManager {
         }
         // Up to 3 connect retries of 20 s each, then up to 3 service-discovery retries of 10 s
         // each.
-        BleConnectOptions builder = new BleConnectOptions.Builder()
+        BleConnectOptions options = new BleConnectOptions.Builder()
                 .setConnectRetry(3)
                 .setConnectTimeout(20000)
                 .setServiceDiscoverRetry(3)
                 .setServiceDiscoverTimeout(10000)
                 .build();
-        bleManager.connectBluetooth(mac, builder, new BleConnectResponse() {
+        bleManager.connectBluetooth(mac, options, new BleConnectResponse() {
             @Override
             public void onResponse(int code, BleGattProfile profile) {
                 // Code 0 is success. onError runs both when the connect fails and when the profile
                 // cannot be parsed into an RNMonitorBle.
                 if (code == 0) {
-                    RNMonitorBle mRNMonitorBle = RNBleUtil.doParseRNMonitorBle(profile);
-                    if (mRNMonitorBle != null) {
-                        mRNMonitorBle.setMac(mac);
-                        mRNMonitorBle.setName(name);
+                    RNMonitorBle monitorBle = RNBleUtil.doParseRNMonitorBle(profile);
+                    if (monitorBle != null) {
+                        monitorBle.setMac(mac);
+                        monitorBle.setName(name);
                         // This runs before onOk, so onOk already sees the device as connected and
                         // power polling started.
-                        onConnectedRNBleDevDone(context, mRNMonitorBle);
+                        onConnectedRNBleDevDone(context, monitorBle);
                         if (onOk != null) {
                             onOk.run();
                         }
@@ -250,9 +250,9 @@ public class EarPhoneManager {
     /**
      * 蓝牙完全链接上外设成功后
      */
-    private void onConnectedRNBleDevDone(Context context, RNMonitorBle RNMonitorBle) {
+    private void onConnectedRNBleDevDone(Context context, RNMonitorBle monitorBle) {
         // 保存连接设备
-        mRNMonitorBle = RNMonitorBle;
+        mRNMonitorBle = monitorBle;
         // The persisted flag is reset to false by the long press on the About page logo.
         SPUtils.put(context, "DEV_CONNECTED", true);
         // 读取电池电量
@@ -260,39 +260,39 @@ public class EarPhoneManager {
         MainThread.cancel(autoReadPowerRunnable);
         MainThread.runLater(autoReadPowerRunnable);
         // 监听外设的链接状态的变化
-        bleManager.registerConnectStatusListener(RNMonitorBle.getMac(), new BleConnectStatusListener() {
+        bleManager.registerConnectStatusListener(monitorBle.getMac(), new BleConnectStatusListener() {
 
             // 32 clears the field only when the MAC matches the current device,
             // case-insensitively, so events from another device do not drop it; that drop starts
             // the auto-reconnect. A switch to another device clears the field first, so it does
             // not. Listeners still receive every status.
             @Override
-            public void onConnectStatusChanged(String uuid, int status) {
+            public void onConnectStatusChanged(String mac, int status) {
                 // 32：已断开
                 if (mRNMonitorBle != null
-                        && mRNMonitorBle.getMac().equalsIgnoreCase(uuid)
+                        && mRNMonitorBle.getMac().equalsIgnoreCase(mac)
                         && status == 32) {
-                    String mac = mRNMonitorBle.getMac();
+                    String droppedMac = mRNMonitorBle.getMac();
                     mRNMonitorBle = null;
-                    new BleDevAutoConnDailog(context, mac).show();
+                    new BleDevAutoConnDailog(context, droppedMac).show();
                 }
                 // Each connect registers its own listener, so this one ends with its link.
                 if (status == 32) {
-                    bleManager.unregisterConnectStatusListener(uuid, this);
+                    bleManager.unregisterConnectStatusListener(mac, this);
                 }
-                notifyRNBleDevConnectStatusChanged(uuid, status);
+                notifyRNBleDevConnectStatusChanged(mac, status);
             }
         });
         // 16：已连接
-        notifyRNBleDevConnectStatusChanged(RNMonitorBle.getMac(), 16);
+        notifyRNBleDevConnectStatusChanged(monitorBle.getMac(), 16);
     }
 
     /**
      * Listeners are called synchronously on whatever thread delivered the event.
      */
-    private void notifyRNBleDevConnectStatusChanged(String uuid, int status) {
+    private void notifyRNBleDevConnectStatusChanged(String mac, int status) {
         for (BleConnectStatusListener mListener : mListeners) {
-            mListener.onConnectStatusChanged(uuid, status);
+            mListener.onConnectStatusChanged(mac, status);
         }
     }
 
@@ -308,23 +308,21 @@ public class EarPhoneManager {
     private void readBLEPower() {
         // A true return means the read was issued and the callback will set the value. A false
         // return resets power to -1 and notifies at once.
-        if (bleManager.readBLEPower(new BleReadResponse() {
+        if (!bleManager.readBLEPower(new BleReadResponse() {
             @Override
             public void onResponse(int code, byte[] data) {
                 // Null or empty data resets to -1. Other data must convert to a decimal integer
-                // string, or Integer.valueOf throws NumberFormatException.
+                // string, or Integer.parseInt throws NumberFormatException.
                 if (data != null && data.length > 0) {
-                    EarPhoneManager.this.bleDevPower = Integer.valueOf(RNBleUtil.byteToString(data));
+                    bleDevPower = Integer.parseInt(RNBleUtil.byteToString(data));
                     notifyRNBleDevPowerChangedChanged();
                 } else {
-                    EarPhoneManager.this.bleDevPower = -1;
+                    bleDevPower = -1;
                     notifyRNBleDevPowerChangedChanged();
                 }
             }
-        }, this.mRNMonitorBle)) {
-            return;
-        } else {
-            this.bleDevPower = -1;
+        }, mRNMonitorBle)) {
+            bleDevPower = -1;
             notifyRNBleDevPowerChangedChanged();
         }
     }

@@ -87,7 +87,7 @@ public class BleDevAutoConnDailog extends BaseDialog
 
     private void connectBleDev(final SearchResult result)
     {
-        Runnable r1 = new Runnable()
+        Runnable onConnected = new Runnable()
         {
             @Override
             public void run()
@@ -96,7 +96,7 @@ public class BleDevAutoConnDailog extends BaseDialog
                 BleDevAutoConnDailog.this.dismiss();
             }
         };
-        Runnable r2 = new Runnable()
+        Runnable onFailed = new Runnable()
         {
             @Override
             public void run()
@@ -105,7 +105,7 @@ public class BleDevAutoConnDailog extends BaseDialog
                 UiUtils.showToastText(getContext(), mac + " 已断开连接！");
             }
         };
-        // r2 goes before r1, in the same order DevConnListView uses.
-        earPhoneManager.connectBluetooth(getContext(), result.getAddress(), result.getName(), r2, r1);
+        // onFailed goes before onConnected, in the same order DevConnListView uses.
+        earPhoneManager.connectBluetooth(getContext(), result.getAddress(), result.getName(), onFailed, onConnected);
     }
 }

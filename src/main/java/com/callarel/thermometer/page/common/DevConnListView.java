@@ -39,7 +39,7 @@ public class DevConnListView extends CustomHatGridView<SearchResult>
         progressDialog.setMessage(getContext().getString(R.string.device_connecting));
 
         // Both outcomes dismiss the progress dialog and go back a page. Only the toast differs.
-        Runnable r1 = new Runnable()
+        Runnable onConnected = new Runnable()
         {
             @Override
             public void run()
@@ -51,7 +51,7 @@ public class DevConnListView extends CustomHatGridView<SearchResult>
                 UiUtils.showToastText(getContext(), result.getAddress() + " 连接成功！");
             }
         };
-        Runnable r2 = new Runnable()
+        Runnable onFailed = new Runnable()
         {
             @Override
             public void run()
@@ -66,7 +66,7 @@ public class DevConnListView extends CustomHatGridView<SearchResult>
         progressDialog.show();
         // Show the dialog before connecting, so a callback that runs straight away still has
         // something to dismiss.
-        ThermometerApp.get().getEarPhoneManager().connectBluetooth(getContext(), result.getAddress(), result.getName(), r2, r1);
+        ThermometerApp.get().getEarPhoneManager().connectBluetooth(getContext(), result.getAddress(), result.getName(), onFailed, onConnected);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class RecordTypeSelectionDialog extends BaseDialog implements CompoundBut
         setConfirmViewAttr(context.getString(R.string.measure_start), Color.WHITE, context.getDrawable(R.drawable.drawable_btn));
         setCancelViewAttr(context.getString(R.string.general_cancel), Color.BLACK, context.getDrawable(R.drawable.drawable_btn2));
         setMainContentView(LayoutInflater.from(context).inflate(R.layout.dialog_recordtype_selection, null));
-        // The order here does not matter. The switch in onConfirm maps ids to seconds, so a new
+        // The order here does not matter. The switch in onConfirm maps ids to minutes, so a new
         // button must be added in both places.
         radioButtons = new RadioButton[]{
                 (RadioButton)findViewById(R.id.one),
@@ -77,31 +77,31 @@ public class RecordTypeSelectionDialog extends BaseDialog implements CompoundBut
         {
             // The default matches the "ten" button. It applies only to an id the switch does not
             // list.
-            int seconds = 10;
+            int minutes = 10;
             switch (checkedRadioBtn.getId())
             {
                 case R.id.one:
-                    seconds = 1;
+                    minutes = 1;
                     break;
                 case R.id.two:
-                    seconds = 2;
+                    minutes = 2;
                     break;
                 case R.id.three:
-                    seconds = 3;
+                    minutes = 3;
                     break;
                 case R.id.four:
-                    seconds = 4;
+                    minutes = 4;
                     break;
                 case R.id.five:
-                    seconds = 5;
+                    minutes = 5;
                     break;
                 case R.id.ten:
-                    seconds = 10;
+                    minutes = 10;
                     break;
             }
             ManagedContext mc = ManagedContext.of(getContext());
             ThermometerFeature thermometerEarFeature = mc.queryFeature(ThermometerFeature.class);
-            MeasurePageView measurePageView = new MeasurePageView(getContext(), seconds);
+            MeasurePageView measurePageView = new MeasurePageView(getContext(), minutes);
             thermometerEarFeature.showPage(measurePageView);
             // The page is shown first, then the dialog is closed.
             super.onConfirm();

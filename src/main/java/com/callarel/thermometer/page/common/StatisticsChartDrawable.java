@@ -151,9 +151,9 @@ public class StatisticsChartDrawable extends LineChartDrawable {
     private float getCoordinateY(float temperatureValue) {
         // The baseline is 35 °C, or 95 °F when not in Celsius. Each degree spans 5 horizontal-axis
         // spaces, so 37.5 °C sits 12.5 spaces above the baseline.
-        int tmp = (mRPAttr.unitSheshidu ? 35 : Math.round(RNBleUtil.tempCtoF(35)));
+        int baseTemp = (mRPAttr.unitSheshidu ? 35 : Math.round(RNBleUtil.tempCtoF(35)));
         return getIntrinsicHeight() - mVerAxis.getTextAnchorSpace()
-                - ((mRPAttr.unitSheshidu ? temperatureValue : RNBleUtil.tempCtoF(temperatureValue)) - tmp) * mHorAxis.getSpace() * 5.0f;
+                - ((mRPAttr.unitSheshidu ? temperatureValue : RNBleUtil.tempCtoF(temperatureValue)) - baseTemp) * mHorAxis.getSpace() * 5.0f;
     }
 
     @Override

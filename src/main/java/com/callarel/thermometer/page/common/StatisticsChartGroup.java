@@ -126,9 +126,9 @@ public abstract class StatisticsChartGroup extends LineChartGroup {
     protected float getHorAxisSpace() {
         // Usable height is split into calcHorUnitTotalNum() × 5 sub-lines. With height 1000 and
         // top padding 128: (872 - 64 - 32) / 35 ≈ 22.2 px in Celsius.
-        int top = getMeasuredHeight() - getPaddingBottom() - getPaddingTop();
-        float bottom = calcHorUnitTotalNum() * 5.0f;
-        return (top - getAxisAnchorTextSpace() - getAxisAnchorTextSize()) * 1.0f / bottom;
+        int height = getMeasuredHeight() - getPaddingBottom() - getPaddingTop();
+        float subLineCount = calcHorUnitTotalNum() * 5.0f;
+        return (height - getAxisAnchorTextSpace() - getAxisAnchorTextSize()) / subLineCount;
     }
 
     /**

@@ -167,8 +167,8 @@ public class TempChartDrawable extends LineChartDrawable {
     }
 
     private float getCoordinateY(float temperatureValue) {
-        int tmp = (mRPAttr.unitSheshidu ? 35 : Math.round(RNBleUtil.tempCtoF(35)));
+        int baseTemp = (mRPAttr.unitSheshidu ? 35 : Math.round(RNBleUtil.tempCtoF(35)));
         return getIntrinsicHeight() - mVerAxis.getTextAnchorSpace()
-                - ((mRPAttr.unitSheshidu ? temperatureValue : RNBleUtil.tempCtoF(temperatureValue)) - tmp) * mHorAxis.getSpace() * 5.0f;
+                - ((mRPAttr.unitSheshidu ? temperatureValue : RNBleUtil.tempCtoF(temperatureValue)) - baseTemp) * mHorAxis.getSpace() * 5.0f;
     }
 }

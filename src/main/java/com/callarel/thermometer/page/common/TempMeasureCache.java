@@ -86,11 +86,11 @@ public class TempMeasureCache {
         if (mTempCache.size() == 0) return;
 
         // The newest cached reading is stored, not an average.
-        float avgTemper = mTempCache.get(mTempCache.size() - 1).value;
+        float latestTemp = mTempCache.get(mTempCache.size() - 1).value;
         Log.e("", "insertTemperature ==== " + linuxTime);
-        DBManager.getInstance().insertTemperature(new RNTemperature(avgTemper, linuxTime), measureMark);
-        measureMark.setHighTemp(Math.max(measureMark.getHighTemp(), avgTemper));
-        measureMark.setLowTemp(Math.min(measureMark.getLowTemp(), avgTemper));
+        DBManager.getInstance().insertTemperature(new RNTemperature(latestTemp, linuxTime), measureMark);
+        measureMark.setHighTemp(Math.max(measureMark.getHighTemp(), latestTemp));
+        measureMark.setLowTemp(Math.min(measureMark.getLowTemp(), latestTemp));
         measureMark.setTempNum(measureMark.getTempNum() + 1);
 
         mTempCache.clear();

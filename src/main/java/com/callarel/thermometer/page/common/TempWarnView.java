@@ -116,12 +116,12 @@ public class TempWarnView extends FrameLayout {
                 @Override
                 public void run() {
                     valueView.clearAnimation();
-                    ScaleAnimation toSmall = new ScaleAnimation(0.6f, 1f, 0.6f, 1f,
+                    ScaleAnimation toNormal = new ScaleAnimation(0.6f, 1f, 0.6f, 1f,
                             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                    toSmall.setDuration(150);
-                    toSmall.setFillAfter(true);
-                    toSmall.setInterpolator(new OvershootInterpolator(2));
-                    valueView.startAnimation(toSmall);
+                    toNormal.setDuration(150);
+                    toNormal.setFillAfter(true);
+                    toNormal.setInterpolator(new OvershootInterpolator(2));
+                    valueView.startAnimation(toNormal);
                 }
             });
         }

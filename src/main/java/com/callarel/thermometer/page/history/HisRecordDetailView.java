@@ -43,18 +43,18 @@ public class HisRecordDetailView extends LinearLayout
         inflate(context, R.layout.view_hisrecord_detail, this);
 
         setBackgroundColor(getResources().getColor(R.color.color_f5f6f7));
-        final TabLayout tableLayout = findViewById(R.id.detail_tab);
-        tableLayout.setTabMode(TabLayout.MODE_FIXED);
-        tableLayout.setSelectedTabIndicator(new TabIndicatorDrawable(
+        TabLayout tabLayout = findViewById(R.id.detail_tab);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(
                 getResources().getColor(R.color.color_00a19f),
                 UiUtils.dip2px(getContext(), 15),
                 UiUtils.dip2px(getContext(), 3),
                 UiUtils.dip2px(getContext(), 10)));
         // Tab order matters because onTabSelected treats position 0 as the chart and any other
         // position as the list.
-        tableLayout.addTab(tableLayout.newTab().setText(R.string.record_detail_grid));
-        tableLayout.addTab(tableLayout.newTab().setText(R.string.record_detail_list));
-        tableLayout.addOnTabSelectedListener(this);
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.record_detail_grid));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.record_detail_list));
+        tabLayout.addOnTabSelectedListener(this);
 
         startTimeView = findViewById(R.id.measure_start_time);
         totalTimeView = findViewById(R.id.measure_total_time);
@@ -73,12 +73,12 @@ public class HisRecordDetailView extends LinearLayout
         chartGroup.setAutoScroll(false);
         rnTempListView = new RNTempListView(context);
 
-        FrameLayout viewPager = findViewById(R.id.viewPager);
-        viewPager.addView(chartGroup, new FrameLayout.LayoutParams(
+        FrameLayout pageContainer = findViewById(R.id.viewPager);
+        pageContainer.addView(chartGroup, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // Both children fill the same FrameLayout and the list is added last, so it sits on top.
         // Only visibility decides which page shows.
-        viewPager.addView(rnTempListView, new FrameLayout.LayoutParams(
+        pageContainer.addView(rnTempListView, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // 列表显示该测量记录的全部温度数据

@@ -27,9 +27,9 @@ public class HisRecordListView extends CustomHatGridView<RNMeasureMark> {
         super(context, attrs);
 
         // 20 dp of padding on every side, with row spacing at half of that (20 >> 1 = 10 dp).
-        int tenDp = UiUtils.dip2px(context, 20);
-        setGridPadding(tenDp, tenDp, tenDp, tenDp);
-        setRowSpacing(tenDp >> 1);
+        int twentyDp = UiUtils.dip2px(context, 20);
+        setGridPadding(twentyDp, twentyDp, twentyDp, twentyDp);
+        setRowSpacing(twentyDp >> 1);
     }
 
     @Override

@@ -32,18 +32,18 @@ public class HistoryFragment extends BaseFragment
         // Page order fixes tab order: index 0 holds all records and index 1 the high records,
         // matching the titles set below.
         viewPager.setAdapter(new RNViewPagerAdapter(new View[] {allRecordView, highRecordView}));
-        final TabLayout tableLayout = (TabLayout) findViewById(R.id.tab);
-        tableLayout.setupWithViewPager(viewPager);
-        tableLayout.setTabMode(TabLayout.MODE_FIXED);
-        tableLayout.setSelectedTabIndicator(new TabIndicatorDrawable(
+        TabLayout tabLayout = findViewById(R.id.tab);
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        tabLayout.setSelectedTabIndicator(new TabIndicatorDrawable(
                 getResources().getColor(R.color.color_00a19f),
                 UiUtils.dip2px(getContext(), 15),
                 UiUtils.dip2px(getContext(), 3),
                 UiUtils.dip2px(getContext(), 10)));
         // setupWithViewPager creates the tabs from the adapter, so titles must be set after it;
         // before that, getTabAt would return null.
-        tableLayout.getTabAt(0).setText(R.string.history_record_all);
-        tableLayout.getTabAt(1).setText(R.string.history_record_high);
+        tabLayout.getTabAt(0).setText(R.string.history_record_all);
+        tabLayout.getTabAt(1).setText(R.string.history_record_high);
         // First load, once both list views exist.
         run();
     }

@@ -67,8 +67,8 @@ public class RNTempListItemView extends RelativeLayout {
         String showTime = showFullTime ? sdfFull.format(new Date(temperature.time)) :
                 sdf.format(new Date(temperature.time));
         timeView.setText(showTime);
-        boolean isHSTU = ThermometerApp.get().isSheTemperatureUnit();
-        tempView.setText(RNBleUtil.showBeautyTempValueWithUnit(temperature.value, isHSTU));
+        boolean isSheUnit = ThermometerApp.get().isSheTemperatureUnit();
+        tempView.setText(RNBleUtil.showBeautyTempValueWithUnit(temperature.value, isSheUnit));
         tempView.setTextColor(RNBleUtil.getShowTempColor(temperature.value));
         // The flag appears at 37.4 or above, the same threshold used for records.
         highTempFlagView.setVisibility(

@@ -24,10 +24,10 @@ public class RNTempListView extends CustomHatGridView<RNTemperature> {
     public RNTempListView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        int tenDp = UiUtils.dip2px(context, 20);
+        int twentyDp = UiUtils.dip2px(context, 20);
         // The top padding is half the others: 10 dp against 20 dp.
-        setGridPadding(tenDp, tenDp >> 1, tenDp, tenDp);
-        setRowSpacing(tenDp >> 1);
+        setGridPadding(twentyDp, twentyDp >> 1, twentyDp, twentyDp);
+        setRowSpacing(twentyDp >> 1);
         setBackgroundColor(Color.WHITE);
         // Full time is shown by default. Changing it affects only rows bound after the change.
         itemShowFullMeasureTime = true;

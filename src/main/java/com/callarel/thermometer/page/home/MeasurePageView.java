@@ -333,29 +333,29 @@ public class MeasurePageView extends PageView implements Runnable {
         curTempView.setVisibility(VISIBLE);
     }
 
-    private void showTempValue(final float data1, final float data2) {
+    private void showTempValue(final float curTemp, final float envTemp) {
         MainThread.run(new Runnable() {
             @Override
             public void run() {
-                Log.e("HUA", "openTemperatureCharacteNotify: " + data1);
-                tempWarnView.setValue(data1, data2);
+                Log.e("HUA", "openTemperatureCharacteNotify: " + curTemp);
+                tempWarnView.setValue(curTemp, envTemp);
                 // The current value shows only when the difference is 4 or less and the
                 // environment value is within 5 to 40 inclusive. For example, an environment value
                 // of 4.9 shows "---".
-                boolean enabled = (Float.compare(Math.abs(data2 - data1), 4) <= 0)
-                        & (Float.compare(data2, 5) >= 0 && Float.compare(data2, 40) <= 0);
+                boolean enabled = (Float.compare(Math.abs(envTemp - curTemp), 4) <= 0)
+                        & (Float.compare(envTemp, 5) >= 0 && Float.compare(envTemp, 40) <= 0);
                 if (enabled) {
                     /* 在环境温度 < 5℃ 或者 > 40℃,不测量更新初始温度 */
-                    curTempView.setText(RNBleUtil.getShowTempValue(data1, isTempUnitSheshidu));
-                    curTempView.setTextColor(RNBleUtil.getShowTempColor(data1));
+                    curTempView.setText(RNBleUtil.getShowTempValue(curTemp, isTempUnitSheshidu));
+                    curTempView.setTextColor(RNBleUtil.getShowTempColor(curTemp));
                 } else {
                     curTempView.setText("---");
                 }
                 // A negative environment value shows "---".
-                if (Float.compare(data2, 0) < 0) {
+                if (Float.compare(envTemp, 0) < 0) {
                     envTempView.setValue("---");
                 } else {
-                    envTempView.setValueViewAttr(RNBleUtil.getShowTempColor(data2), RNBleUtil.showBeautyTempValueWithUnit(data2, isTempUnitSheshidu));
+                    envTempView.setValueViewAttr(RNBleUtil.getShowTempColor(envTemp), RNBleUtil.showBeautyTempValueWithUnit(envTemp, isTempUnitSheshidu));
                 }
                 // Pulses only while recording and not blinking. The value shrinks to 0.6 over 150
                 // ms, then grows back with an overshoot.

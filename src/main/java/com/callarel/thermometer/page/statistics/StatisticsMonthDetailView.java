@@ -78,10 +78,10 @@ public class StatisticsMonthDetailView extends StatisticsDetailView {
             }
 
             @Override
-            protected String getVerMainLineAnchor(int beginLine) {
-                // Main lines are labelled every second day: beginLine 0 gives "1日", 1 gives "3日",
+            protected String getVerMainLineAnchor(int index) {
+                // Main lines are labelled every second day: index 0 gives "1日", 1 gives "3日",
                 // 2 gives "5日".
-                return Integer.toString(beginLine * getVerAxisSubLineNumbers() + 1) + "日";
+                return Integer.toString(index * getVerAxisSubLineNumbers() + 1) + "日";
             }
 
             @Override

@@ -28,7 +28,7 @@ import java.util.Date;
  */
 public class StatisticsView extends LinearLayout implements Runnable {
 
-    private TextView[] statisticsView;
+    private TextView[] statisticsDesViews;
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
     public StatisticsView(Context context) {
@@ -50,11 +50,11 @@ public class StatisticsView extends LinearLayout implements Runnable {
 
         // Indices 0 to 3 match statistics_des_1 to _4 and the format strings filled into them in
         // run().
-        statisticsView = new TextView[4];
-        statisticsView[0] = findViewById(R.id.statistics_des_1);
-        statisticsView[1] = findViewById(R.id.statistics_des_2);
-        statisticsView[2] = findViewById(R.id.statistics_des_3);
-        statisticsView[3] = findViewById(R.id.statistics_des_4);
+        statisticsDesViews = new TextView[4];
+        statisticsDesViews[0] = findViewById(R.id.statistics_des_1);
+        statisticsDesViews[1] = findViewById(R.id.statistics_des_2);
+        statisticsDesViews[2] = findViewById(R.id.statistics_des_3);
+        statisticsDesViews[3] = findViewById(R.id.statistics_des_4);
 
 
         findViewById(R.id.measure_statistics_week).setOnClickListener(new OnClickListener() {
@@ -95,7 +95,7 @@ public class StatisticsView extends LinearLayout implements Runnable {
                     makeBeautyString(Long.toString(result[1]), "#ff0000"));
             // SizeLabel is passed as the tag handler for the non-standard <size> tag that
             // makeBeautyString writes.
-            statisticsView[0].setText(Html.fromHtml(countTip, null, sizeLabel));
+            statisticsDesViews[0].setText(Html.fromHtml(countTip, null, sizeLabel));
 
             RNMeasureDate maxNumRNMeasureDate = DBManager.getInstance().queryMaxNumMeasureDate();
             // Each of the three detail lines hides on its own when its query returns null, so the
@@ -104,10 +104,10 @@ public class StatisticsView extends LinearLayout implements Runnable {
                 String countTipDate = String.format(getContext().getString(R.string.statistics_des_2),
                         makeBeautyString(Integer.toString(maxNumRNMeasureDate.count)),
                         makeBeautyString(maxNumRNMeasureDate.date));
-                statisticsView[1].setText(Html.fromHtml(countTipDate, null, sizeLabel));
-                statisticsView[1].setVisibility(VISIBLE);
+                statisticsDesViews[1].setText(Html.fromHtml(countTipDate, null, sizeLabel));
+                statisticsDesViews[1].setVisibility(VISIBLE);
             } else {
-                statisticsView[1].setVisibility(GONE);
+                statisticsDesViews[1].setVisibility(GONE);
             }
 
             RNTemperature historyHighTemp = DBManager.getInstance().queryHighRNTemperature();
@@ -115,10 +115,10 @@ public class StatisticsView extends LinearLayout implements Runnable {
                 String historyHighTip = String.format(getContext().getString(R.string.statistics_des_3),
                         makeBeautyString(RNBleUtil.showBeautyTempValueWithUnit(historyHighTemp.value, ThermometerApp.get().isSheTemperatureUnit()), "#ff0000"),
                         makeBeautyString(sdf.format(new Date(historyHighTemp.time))));
-                statisticsView[2].setText(Html.fromHtml(historyHighTip, null, sizeLabel));
-                statisticsView[2].setVisibility(VISIBLE);
+                statisticsDesViews[2].setText(Html.fromHtml(historyHighTip, null, sizeLabel));
+                statisticsDesViews[2].setVisibility(VISIBLE);
             } else {
-                statisticsView[2].setVisibility(GONE);
+                statisticsDesViews[2].setVisibility(GONE);
             }
 
             RNMeasureMark longTimeMeasureMark = DBManager.getInstance().queryLongTimeMeasureMark();
@@ -127,10 +127,10 @@ public class StatisticsView extends LinearLayout implements Runnable {
                         makeBeautyString(RNBleUtil.calcMeasureTime(longTimeMeasureMark.getTotalTime())),
                         makeBeautyString(sdf.format(new Date(longTimeMeasureMark.getStartTime()))),
                         makeBeautyString(Integer.toString(longTimeMeasureMark.getTempNum())));
-                statisticsView[3].setText(Html.fromHtml(longestTimeTip, null, sizeLabel));
-                statisticsView[3].setVisibility(VISIBLE);
+                statisticsDesViews[3].setText(Html.fromHtml(longestTimeTip, null, sizeLabel));
+                statisticsDesViews[3].setVisibility(VISIBLE);
             } else {
-                statisticsView[3].setVisibility(GONE);
+                statisticsDesViews[3].setVisibility(GONE);
             }
             // Needed because an earlier run may have set the whole view GONE.
             setVisibility(VISIBLE);

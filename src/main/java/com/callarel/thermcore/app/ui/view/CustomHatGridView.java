@@ -122,10 +122,10 @@ public abstract class CustomHatGridView<T> extends HatGridView implements HatGri
     /**
      * Remove data and refresh grid view.
      */
-    public void refreshByRemove(T device) {
-        // Removes the first item equal to device. The grid refreshes even when nothing matched.
-        if (mDataList.contains(device)) {
-            mDataList.remove(device);
+    public void refreshByRemove(T data) {
+        // Removes the first item equal to data. The grid refreshes even when nothing matched.
+        if (mDataList.contains(data)) {
+            mDataList.remove(data);
         }
         ((GridAdapter)this.getAdapter()).notifyItemsChanged();
 

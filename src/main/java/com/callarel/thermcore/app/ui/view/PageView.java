@@ -55,8 +55,8 @@ public class PageView extends LinearLayout {
   }
 
   public void setOnBackViewClickListener(View.OnClickListener onClickListener) {
-    View statusView = findViewById(R.id.general__page_view__back);
-    statusView.setOnClickListener(onClickListener);
+    View backView = findViewById(R.id.general__page_view__back);
+    backView.setOnClickListener(onClickListener);
   }
 
   protected TextView getExtraView() {

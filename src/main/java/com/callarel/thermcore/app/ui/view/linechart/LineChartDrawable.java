@@ -70,13 +70,12 @@ public class LineChartDrawable extends Drawable implements Runnable{
 		// Grid intervals are verUnitNum × subLineNumbers, capped at maxLines − 1, and the main
 		// line width is added when the cap applies. For example, 3 × 4 = 12 intervals at space 10
 		// give 120. With maxLines 10 that becomes 9 × 10 + 3 = 93.
-		int intrinsicWidth = Math.min(mPieceAttr.mVerUnitNum
+		int intervalCount = Math.min(mPieceAttr.mVerUnitNum
 				* mVerAxis.getSubLineNumbers(), mVerAxis.getMaxLines() - 1);
-		int subextra = (intrinsicWidth == mVerAxis.getMaxLines() - 1) ? mVerAxis
+		int subextra = (intervalCount == mVerAxis.getMaxLines() - 1) ? mVerAxis
 				.getMainLineWidth() : 0;
-		int width = Math.round(intrinsicWidth * mVerAxis.getSpace())
+		return Math.round(intervalCount * mVerAxis.getSpace())
 				+ subextra;
-		return width;
 	}
 
 	@Override

@@ -56,9 +56,9 @@ public abstract class LineChartGroup extends FrameLayout{
 		doDrawLeftSideLine(canvas);
 	}
 	
-	public void setAutoScroll(boolean bool){
+	public void setAutoScroll(boolean autoScroll){
 		if(mAdapter == null) return;
-		mAdapter .setAutoScroll(bool);
+		mAdapter .setAutoScroll(autoScroll);
 	}
 	
 	private void doDrawLeftSideLine(Canvas canvas){
@@ -98,7 +98,7 @@ public abstract class LineChartGroup extends FrameLayout{
 		}
 	}
 	
-	private void drawHorLeftAnchors(Canvas canvas, int anchor, float centerX, int centerY){
+	private void drawHorLeftAnchors(Canvas canvas, int pos, float centerX, int centerY){
 		Axis horAxis = mAdapter.getLineChartHorAxis();
 		if(horAxis == null) return;
 		mPaint.setColor(horAxis.getTextColor());
@@ -110,7 +110,7 @@ public abstract class LineChartGroup extends FrameLayout{
 		int top = Math.round(centerY - anchorTextHalfSize);
 		int bottom = Math.round(centerY + anchorTextHalfSize);
 		/* Draw align center anchor.*/
-		String anchorText = horAxis.getMainLineAnchor(anchor);
+		String anchorText = horAxis.getMainLineAnchor(pos);
 		UiUtils.drawText(canvas, new Rect(left, top, right, bottom), anchorText, mPaint);
 	}
 }

@@ -17,8 +17,8 @@ public abstract class LineChartSegments {
     private Axis mHorAxis;
     private Axis mVerAxis;
 
-    private int HOR_UNIT_NUM = 5;
-    private int VER_UNIT_NUM = 5;
+    private int mHorUnitNum = 5;
+    private int mVerUnitNum = 5;
     private LinkedList<LineChartDrawable> mSegments;
     private ReDrawCallback mReDrawBack;
     private final int CACHE_MAX = 30;
@@ -28,8 +28,8 @@ public abstract class LineChartSegments {
     public LineChartSegments(Axis horAxis, Axis verAxis, int horUnitNum, int verUnitNum) {
         mHorAxis = horAxis;
         mVerAxis = verAxis;
-        HOR_UNIT_NUM = horUnitNum;
-        VER_UNIT_NUM = verUnitNum;
+        mHorUnitNum = horUnitNum;
+        mVerUnitNum = verUnitNum;
         mSegments = new LinkedList<LineChartDrawable>();
     }
 
@@ -73,12 +73,12 @@ public abstract class LineChartSegments {
     private LineChartDrawable autoCreatSegmentFromRight() {
         // The first segment starts at x 0 with index 0. Each later one starts where the current
         // last one ends.
-        LineChartDrawable samplePiece = mSegments.isEmpty() ? null : mSegments.get(mSegments.size() - 1);
+        LineChartDrawable lastPiece = mSegments.isEmpty() ? null : mSegments.get(mSegments.size() - 1);
 
-        int nextLeftSite = samplePiece == null ? 0 : samplePiece.getSiteRect().right;
-        int newPeaceIndex = samplePiece == null ? 0 : samplePiece.getPieceAttr().mIndex + 1;
+        int nextLeftSite = lastPiece == null ? 0 : lastPiece.getSiteRect().right;
+        int newPeaceIndex = lastPiece == null ? 0 : lastPiece.getPieceAttr().mIndex + 1;
 
-        LineChartSegmentAttr attr = new LineChartSegmentAttr(newPeaceIndex, HOR_UNIT_NUM, VER_UNIT_NUM);
+        LineChartSegmentAttr attr = new LineChartSegmentAttr(newPeaceIndex, mHorUnitNum, mVerUnitNum);
         LineChartDrawable drawable = createLineChartDrawable(mHorAxis, mVerAxis, attr);
         drawable.setReDrawCallback(mReDrawBack);
         drawable.setLeftAndTop(nextLeftSite, 0);
@@ -104,7 +104,7 @@ public abstract class LineChartSegments {
 
         newPieceIndex = mSegments.get(0).getPieceAttr().mIndex - 1;
 
-        LineChartSegmentAttr attr = new LineChartSegmentAttr(newPieceIndex, HOR_UNIT_NUM, VER_UNIT_NUM);
+        LineChartSegmentAttr attr = new LineChartSegmentAttr(newPieceIndex, mHorUnitNum, mVerUnitNum);
         LineChartDrawable drawable = createLineChartDrawable(mHorAxis, mVerAxis, attr);
         drawable.setReDrawCallback(mReDrawBack);
         Rect rect = mSegments.get(0).getSiteRect();
