@@ -42,14 +42,14 @@ public class BaseDialog extends Dialog implements View.OnClickListener{
     }
 
     public void setConfirmViewAttr(String text, @ColorInt int textColor, Drawable background){
-        TextView yesTextView = (TextView) findViewById(R.id.general__base_dailog_view__yes);
+        TextView yesTextView = findViewById(R.id.general__base_dailog_view__yes);
         yesTextView.setText(text);
         yesTextView.setTextColor(textColor);
         yesTextView.setBackground(background);
     }
 
     public void setCancelViewAttr(String text, @ColorInt int textColor, Drawable background){
-        TextView cancelTextView = (TextView) findViewById(R.id.general__base_dailog_view__no);
+        TextView cancelTextView = findViewById(R.id.general__base_dailog_view__no);
         cancelTextView.setText(text);
         cancelTextView.setTextColor(textColor);
         cancelTextView.setBackground(background);
@@ -63,7 +63,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener{
      * addView appends, so calling this twice stacks both views in the same container.
      */
     public void setMainContentView(View contentView, FrameLayout.LayoutParams layoutParams){
-        FrameLayout mainContainer = (FrameLayout) findViewById(R.id.general__base_dailog_view__content);
+        FrameLayout mainContainer = findViewById(R.id.general__base_dailog_view__content);
         mainContainer.addView(contentView, layoutParams);
     }
 
@@ -72,7 +72,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener{
      * line.
      */
     public void setTitle(String text){
-        TextView titleTextView = (TextView) findViewById(R.id.general__base_dailog_view__title);
+        TextView titleTextView = findViewById(R.id.general__base_dailog_view__title);
         titleTextView.setText(text);
         titleTextView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }

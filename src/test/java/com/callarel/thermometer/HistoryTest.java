@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
-import com.callarel.thermcore.db.DBManager;
 import com.callarel.thermometer.device.StandInThermometer;
 import com.callarel.thermometer.page.common.TempChartGroup;
 import com.callarel.thermometer.page.history.HisRecordDetailView;

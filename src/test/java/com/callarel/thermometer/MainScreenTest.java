@@ -14,7 +14,6 @@ import android.os.Environment;
 
 import androidx.fragment.app.Fragment;
 
-import com.callarel.thermcore.bean.RNMeasureDate;
 import com.callarel.thermcore.db.DBManager;
 import com.callarel.thermometer.page.BottomTabBar;
 

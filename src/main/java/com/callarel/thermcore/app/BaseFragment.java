@@ -80,8 +80,7 @@ public abstract class BaseFragment extends Fragment {
      * ClassCastException at the caller.
      */
     protected <T extends View> T findViewById(int id){
-        //noinspection unchecked
-        return (T) contentView.findViewById(id);
+        return contentView.findViewById(id);
     }
 
     protected abstract int getLayoutResId();

@@ -120,17 +120,15 @@ public class AboutFragment extends BaseFragment implements Runnable {
                 ManagedContext.of(getContext()).queryFeature(ThermometerFeature.class).showPage(pageView);
             }
         });
-        measureTypeView = (TextView) findViewById(R.id.measure_type);
-        temperatureUintView = (TextView) findViewById(R.id.temp_show_unit);
+        measureTypeView = findViewById(R.id.measure_type);
+        temperatureUintView = findViewById(R.id.temp_show_unit);
         // If the package lookup fails, the version label stays empty. Otherwise it reads
         // name(code), e.g. "2.1(7)".
         String versionName = "";
-        int currentVersionCode = -1;
         try {
             PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
-            currentVersionCode = packageInfo.versionCode;
             versionName = packageInfo.versionName;
-            versionName += "(" + currentVersionCode + ")";
+            versionName += "(" + packageInfo.versionCode + ")";
         } catch (Exception e) {
             e.printStackTrace();
         }

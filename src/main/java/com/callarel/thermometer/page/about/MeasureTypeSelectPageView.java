@@ -22,8 +22,8 @@ public class MeasureTypeSelectPageView extends PageView implements CompoundButto
         super(context);
         setPageTitle(context.getString(R.string.measure_type));
         setPageContentView(LayoutInflater.from(context).inflate(R.layout.view_measuretype_page, null));
-        radioButtons = new RadioButton[]{(RadioButton) findViewById(R.id.user),
-                (RadioButton) findViewById(R.id.check)};
+        radioButtons = new RadioButton[]{findViewById(R.id.user),
+                findViewById(R.id.check)};
         // Only the selected state is set here, so no OnCheckedChange callback fires before the
         // listeners are bound.
         RadioButton button = ThermometerApp.get().isUserMeasureType() ? radioButtons[0] : radioButtons[1];
@@ -57,7 +57,7 @@ public class MeasureTypeSelectPageView extends PageView implements CompoundButto
             return true; // 消耗掉
         }
         // R.id.user maps to true; any other button maps to false.
-        ThermometerApp.get().setUserMeasureType(button.getId() == R.id.user ? true : false);
+        ThermometerApp.get().setUserMeasureType(button.getId() == R.id.user);
         return super.onBack();
     }
 

@@ -22,8 +22,8 @@ public class TemperatureUnitSelectPageView extends PageView implements CompoundB
         super(context);
         setPageTitle(context.getString(R.string.temperature_uinit));
         setPageContentView(LayoutInflater.from(context).inflate(R.layout.view_temperatureunit_page, null));
-        radioButtons = new RadioButton[]{(RadioButton) findViewById(R.id.sheshidu),
-                (RadioButton) findViewById(R.id.huashidu)};
+        radioButtons = new RadioButton[]{findViewById(R.id.sheshidu),
+                findViewById(R.id.huashidu)};
         // Only the selected state is set here, so no OnCheckedChange callback fires before the
         // listeners are bound.
         RadioButton button = ThermometerApp.get().isSheTemperatureUnit() ? radioButtons[0] : radioButtons[1];
@@ -57,7 +57,7 @@ public class TemperatureUnitSelectPageView extends PageView implements CompoundB
             return true; // 消耗掉
         }
         // R.id.sheshidu maps to true; any other button maps to false.
-        ThermometerApp.get().setTemperatureUnit(button.getId() == R.id.sheshidu ? true : false);
+        ThermometerApp.get().setTemperatureUnit(button.getId() == R.id.sheshidu);
         return super.onBack();
     }
 

@@ -34,8 +34,8 @@ public class DevConnItemView extends RelativeLayout
     {
         super(context, attrs, defStyleAttr, defStyleRes);
         inflate(context, R.layout.view_devconn_item, this);
-        nameView = (TextView) findViewById(R.id.view_devconn_item_name);
-        macView = (TextView) findViewById(R.id.view_devconn_item_sn);
+        nameView = findViewById(R.id.view_devconn_item_name);
+        macView = findViewById(R.id.view_devconn_item_sn);
     }
 
     /**

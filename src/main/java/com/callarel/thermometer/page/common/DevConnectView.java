@@ -32,7 +32,7 @@ public class DevConnectView extends LinearLayout implements SearchResponse
     {
         super(context, attrs);
         inflate(context, R.layout.view_devconn_view, this);
-        devConnListView = (DevConnListView) findViewById(R.id.dev_list);
+        devConnListView = findViewById(R.id.dev_list);
     }
 
     @Override

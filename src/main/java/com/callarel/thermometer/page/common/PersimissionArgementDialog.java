@@ -33,7 +33,7 @@ public class PersimissionArgementDialog extends BaseDialog
         setShowConfirmCancelBtns(true);
 
 
-        WebView conent = (WebView) findViewById(R.id.conent);
+        WebView conent = findViewById(R.id.conent);
         conent.loadUrl("file:///android_asset/argment.html");
         // Zoom is off and the page is laid out to the WebView width in a single column, so it
         // reads inside the fixed dialog size.

@@ -38,7 +38,7 @@ public class RNLowPowerDialog extends BaseDialog
      */
     public void setMessage(String message)
     {
-        TextView messageView = (TextView) findViewById(R.id.message);
+        TextView messageView = findViewById(R.id.message);
         messageView.setText(message);
     }
 

@@ -32,7 +32,7 @@ public class RNProgressBar extends FrameLayout
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.view_progressbar, this);
         // All constructors end here, so messageView is always set.
-        messageView = (TextView) findViewById(R.id.text);
+        messageView = findViewById(R.id.text);
     }
 
     public void setMessage(String message)

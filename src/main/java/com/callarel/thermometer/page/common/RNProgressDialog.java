@@ -26,7 +26,7 @@ public class RNProgressDialog extends BaseDialog
 
     public void setMessage(String message)
     {
-        TextView messageView = (TextView) findViewById(R.id.message);
+        TextView messageView = findViewById(R.id.message);
         messageView.setText(message);
     }
 

@@ -30,12 +30,12 @@ public class RecordTypeSelectionDialog extends BaseDialog implements CompoundBut
         // The order here does not matter. The switch in onConfirm maps ids to minutes, so a new
         // button must be added in both places.
         radioButtons = new RadioButton[]{
-                (RadioButton)findViewById(R.id.one),
-                (RadioButton)findViewById(R.id.two),
-                (RadioButton)findViewById(R.id.three),
-                (RadioButton)findViewById(R.id.four),
-                (RadioButton)findViewById(R.id.five),
-                (RadioButton)findViewById(R.id.ten)
+                findViewById(R.id.one),
+                findViewById(R.id.two),
+                findViewById(R.id.three),
+                findViewById(R.id.four),
+                findViewById(R.id.five),
+                findViewById(R.id.ten)
         };
         bindRadioBtnsEvent();
     }

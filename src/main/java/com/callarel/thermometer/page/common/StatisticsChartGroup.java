@@ -49,7 +49,7 @@ public abstract class StatisticsChartGroup extends LineChartGroup {
         UiUtils.runPreDraw(this, new Runnable() {
             @Override
             public void run() {
-                StatisticsChartGroup.this.resetStatisticsChartDrawable();
+                resetStatisticsChartDrawable();
             }
         });
         return adapter;
@@ -98,7 +98,7 @@ public abstract class StatisticsChartGroup extends LineChartGroup {
         Axis axis = new Axis() {
             @Override
             public String getMainLineAnchor(int index) {
-                return StatisticsChartGroup.this.getVerMainLineAnchor(index);
+                return getVerMainLineAnchor(index);
             }
         };
         axis.setInitialUnit(getVBeginTime());

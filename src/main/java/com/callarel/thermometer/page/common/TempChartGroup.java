@@ -168,7 +168,7 @@ public abstract class TempChartGroup extends LineChartGroup {
         // Formats in the default time zone and parses the digits. "HH" gives 0–23, and "mm" and
         // "ss" give 0–59.
         SimpleDateFormat sdf = new SimpleDateFormat(formatStr);
-        return Integer.valueOf(sdf.format(new Date(time)));
+        return Integer.parseInt(sdf.format(new Date(time)));
     }
 
     private int getAxisAnchorTextSpace() {
@@ -181,7 +181,7 @@ public abstract class TempChartGroup extends LineChartGroup {
         // px each.
         int height = getMeasuredHeight() - getPaddingBottom() - getPaddingTop();
         float verUnitNum = getChartSegmentsHorUnitNum() * 5;
-        return ((height - getAxisAnchorTextSpace() - getAxisAnchorTextSize()) * 1.0f / verUnitNum);
+        return (height - getAxisAnchorTextSpace() - getAxisAnchorTextSize()) / verUnitNum;
     }
 
     protected abstract long getVBeginTime();

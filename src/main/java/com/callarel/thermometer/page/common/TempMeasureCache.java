@@ -101,7 +101,7 @@ public class TempMeasureCache {
     }
 
     private RNTemperature addTemperature(float temperature, long linuxTime) {
-        int mm = Integer.valueOf(mSdf.format(new Date(linuxTime)));
+        int mm = Integer.parseInt(mSdf.format(new Date(linuxTime)));
         // The first reading after workStop fixes the mark's start time.
         if (measureMarkTime == 0) measureMarkTime = linuxTime;
 

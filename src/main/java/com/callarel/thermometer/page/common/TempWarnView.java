@@ -43,7 +43,7 @@ public class TempWarnView extends FrameLayout {
         super(context, attrs, defStyleAttr, defStyleRes);
 
         inflate(context, R.layout.view_temp_warn, this);
-        valueView = (TextView) findViewById(R.id.value);
+        valueView = findViewById(R.id.value);
 
         setWillNotDraw(false);
 

@@ -28,7 +28,7 @@ public class HistoryFragment extends BaseFragment
         allRecordView = new HisRecordListView(getContext());
         highRecordView = new HisRecordListView(getContext());
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         // Page order fixes tab order: index 0 holds all records and index 1 the high records,
         // matching the titles set below.
         viewPager.setAdapter(new RNViewPagerAdapter(new View[] {allRecordView, highRecordView}));

@@ -47,8 +47,8 @@ public class RNTempListItemView extends RelativeLayout {
 
         setBackgroundColor(Color.WHITE);
         inflate(context, R.layout.view_temp_list_item, this);
-        timeView = (TextView) findViewById(R.id.measure_start_time);
-        tempView = (TextView) findViewById(R.id.measure_temp);
+        timeView = findViewById(R.id.measure_start_time);
+        tempView = findViewById(R.id.measure_temp);
         // In this layout the id measure_temp_high refers to the flag view, not a text view.
         highTempFlagView = findViewById(R.id.measure_temp_high);
     }

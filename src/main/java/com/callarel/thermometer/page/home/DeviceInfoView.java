@@ -70,14 +70,13 @@ public class DeviceInfoView extends FrameLayout implements Runnable {
                     dialog.setMessage(getContext().getString(R.string.low_power_unmeasure));
                     dialog.show();
                 } else {
-                    RecordTypeSelectionDialog mDialog = new RecordTypeSelectionDialog(getContext());
-                    mDialog.show();
+                    new RecordTypeSelectionDialog(getContext()).show();
                 }
             }
         });
         // This is the same view refreshView fills, so run() can update the power alone without
         // redrawing the rest.
-        powerView = (KeyValueView) findViewById(R.id.device_info__dev_power);
+        powerView = findViewById(R.id.device_info__dev_power);
         // Render once now. Later changes arrive only through the listeners added in
         // onAttachedToWindow.
         refreshView();
@@ -114,7 +113,7 @@ public class DeviceInfoView extends FrameLayout implements Runnable {
     }
 
     private void initKeyValueView(int viewId, int key, String value) {
-        KeyValueView kv = (KeyValueView) findViewById(viewId);
+        KeyValueView kv = findViewById(viewId);
         kv.setKeyValue(getResources().getString(key), value);
         kv.setValueViewAttr(getResources().getColor(R.color.color_172641), 15, 2);
         kv.setKeyViewAttr(getResources().getColor(R.color.color_73172641), 15, 2);

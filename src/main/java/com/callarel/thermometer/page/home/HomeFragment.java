@@ -39,7 +39,7 @@ public class HomeFragment extends BaseFragment implements Runnable {
     @Override
     protected void onFinishInflated() {
         emptyView = findViewById(R.id.empty);
-        recentRecordView = (RecentRecordView) findViewById(R.id.recent_last_record);
+        recentRecordView = findViewById(R.id.recent_last_record);
         findViewById(R.id.connect_dev).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -97,11 +97,11 @@ public class MeasurePageView extends PageView implements Runnable {
         setPageContentView(LayoutInflater.from(context).inflate(R.layout.view_measure_page, null));
         // The unit is fixed at construction, so a later unit change does not affect this page.
         isTempUnitSheshidu = ThermometerApp.get().isSheTemperatureUnit();
-        curTempView = (TextView) findViewById(R.id.curTemp);
-        powerView = (KeyValueView) findViewById(R.id.measure_dev_power);
-        envTempView = (KeyValueView) findViewById(R.id.measure_temp_env);
-        chronometer = (Chronometer) findViewById(R.id.measure_total_time);
-        tempWarnView = (TempWarnView) findViewById(R.id.measure_temp_high_warning);
+        curTempView = findViewById(R.id.curTemp);
+        powerView = findViewById(R.id.measure_dev_power);
+        envTempView = findViewById(R.id.measure_temp_env);
+        chronometer = findViewById(R.id.measure_total_time);
+        tempWarnView = findViewById(R.id.measure_temp_high_warning);
         initKeyValueView(powerView, R.string.device_dev_power, ThermometerApp.get().getEarPhoneManager().getBleDevPowerText());
         initKeyValueView(envTempView, R.string.temp_env, "--");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -111,7 +111,7 @@ public class MeasurePageView extends PageView implements Runnable {
         mRPAttr = RNBleUtil.getRecordPointAttr(recordType, 0, isTempUnitSheshidu);
         chartGroup = newTempChartGroup(getContext());
         chartGroup.setAutoScroll(true);
-        FrameLayout chartParent = (FrameLayout) findViewById(R.id.measure__chart_group);
+        FrameLayout chartParent = findViewById(R.id.measure__chart_group);
         chartParent.addView(chartGroup, 0, new FrameLayout.LayoutParams(-1, -1));
         // The cache is created after the chart. Until then queryTemperatureForDraw sees null and
         // returns no data.
@@ -174,7 +174,7 @@ public class MeasurePageView extends PageView implements Runnable {
                 onBack();
             }
         });
-        TextView tips = (TextView) findViewById(R.id.temp_target_tips);
+        TextView tips = findViewById(R.id.temp_target_tips);
         String text = "(" + (isTempUnitSheshidu ? "℃" : "°F") + ")";
         tips.setText(getContext().getResources().getString(R.string.temp_target) + text);
     }
@@ -343,7 +343,7 @@ public class MeasurePageView extends PageView implements Runnable {
                 // environment value is within 5 to 40 inclusive. For example, an environment value
                 // of 4.9 shows "---".
                 boolean enabled = (Float.compare(Math.abs(envTemp - curTemp), 4) <= 0)
-                        & (Float.compare(envTemp, 5) >= 0 && Float.compare(envTemp, 40) <= 0);
+                        && (Float.compare(envTemp, 5) >= 0 && Float.compare(envTemp, 40) <= 0);
                 if (enabled) {
                     /* 在环境温度 < 5℃ 或者 > 40℃,不测量更新初始温度 */
                     curTempView.setText(RNBleUtil.getShowTempValue(curTemp, isTempUnitSheshidu));

@@ -79,8 +79,7 @@ public class StatisticsWeekDetailView extends StatisticsDetailView {
 	        protected RecordPointAttr getRecordPointAttr() {   
 	            boolean isCheUnit = ThermometerApp.get().isSheTemperatureUnit();
 	       
-	            RecordPointAttr attr = new RecordPointAttr(1440, getVerAxisSubLineNumbers(), 0, isCheUnit);  
-	            return attr;
+	            return new RecordPointAttr(1440, getVerAxisSubLineNumbers(), 0, isCheUnit);
 	        }
 
 	        @Override
@@ -114,8 +113,7 @@ public class StatisticsWeekDetailView extends StatisticsDetailView {
 		if(dates != null && dates.length >= 2) {
 			List<RNMeasureDate> measureDates = DBManager.getInstance().
 					queryRNMeasureDates(sdf.format(dates[0].getTime()), sdf.format(dates[1].getTime()));
-			List<RNTemperature> rnTemperatures =parseRNTemperatures(measureDates);	
-			refreshByDataChanged(rnTemperatures);
+			refreshByDataChanged(parseRNTemperatures(measureDates));
 		}
 	}
 	 

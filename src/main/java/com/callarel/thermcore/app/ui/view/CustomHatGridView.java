@@ -66,7 +66,7 @@ public abstract class CustomHatGridView<T> extends HatGridView implements HatGri
     public void onItemClick(HatGridView parent, View view, int position) {
         // Unchecked cast. It relies on the adapter set in the constructor, whose items come from
         // mDataList.
-        CustomHatGridView.this.onListItemClick((T)getAdapter().getItem(position));
+        onListItemClick((T)getAdapter().getItem(position));
     }
 
     /**

@@ -33,8 +33,8 @@ public class KeyValueView extends FrameLayout {
     super(context, attrs, defStyleAttr, defStyleRes);
     inflate(context, R.layout.general__keyvalue_view, this);
 
-    keyView = (TextView) findViewById(R.id.key);
-    valueView = (TextView) findViewById(R.id.value);
+    keyView = findViewById(R.id.key);
+    valueView = findViewById(R.id.value);
   }
 
   /**

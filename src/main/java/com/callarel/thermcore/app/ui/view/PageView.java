@@ -39,7 +39,7 @@ public class PageView extends LinearLayout {
   }
 
   public void setPageTitle(String title) {
-    TextView titleView = (TextView) findViewById(R.id.general__page_view__title);
+    TextView titleView = findViewById(R.id.general__page_view__title);
     titleView.setText(title);
   }
 
@@ -60,7 +60,7 @@ public class PageView extends LinearLayout {
   }
 
   protected TextView getExtraView() {
-    return (TextView) findViewById(R.id.general__page_view__extra);
+    return findViewById(R.id.general__page_view__extra);
   }
 
   // By default a page doesn't handle back itself; subclasses may override this

@@ -36,7 +36,7 @@ public class PagesView extends FrameLayout implements View.OnClickListener {
         // Runs after the slide-in finishes. The page below stays visible during the animation and
         // is hidden only then.
         if (getChildCount() >= 2) {
-          PagesView.this.getChildAt(PagesView.this.getChildCount() - 2).setVisibility(View.INVISIBLE);
+          getChildAt(getChildCount() - 2).setVisibility(View.INVISIBLE);
         }
       }
     });
