@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -102,7 +103,7 @@ public class DevConnectView extends LinearLayout implements SearchResponse
                         {
                             // If Bluetooth stays off, no scan is started and the progress bar
                             // stays visible.
-                            UiUtils.showToastText(getContext(), getContext().getResources().getString(R.string.bluetooth_enable_failed), 1);
+                            UiUtils.showToastText(getContext(), getContext().getResources().getString(R.string.bluetooth_enable_failed), Toast.LENGTH_LONG);
                         }
                     }
                 });

@@ -1,5 +1,6 @@
 package com.callarel.thermometer.page.common;
 
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.callarel.thermcore.bean.RNMeasureMark;
@@ -77,7 +78,7 @@ public class TempMeasureCache {
 
         measureMark = DBManager.getInstance().insertMeasureMark(measureMarkTime, recordUnit);
         // Starts the low value very high, so the first Math.min takes the first stored reading.
-        if (measureMark != null) measureMark.setLowTemp(2147483648F);
+        if (measureMark != null) measureMark.setLowTemp(Integer.MAX_VALUE);
         return measureMark != null;
     }
 
@@ -115,8 +116,8 @@ public class TempMeasureCache {
         // 10:05:30 and 10:06 store only 10:05:01, since mLastCacheMM blocks repeats within that
         // minute.
         if (mm % recordUnit == 0 || recordUnit == 1) {
-            if (linuxTime / 60000 != mLastCacheMM) {
-                mLastCacheMM = linuxTime / 60000;
+            if (linuxTime / DateUtils.MINUTE_IN_MILLIS != mLastCacheMM) {
+                mLastCacheMM = linuxTime / DateUtils.MINUTE_IN_MILLIS;
                 notifyCacheFull(linuxTime);
             }
         }

@@ -12,6 +12,7 @@ import com.callarel.thermcore.bean.RNMeasureMark;
 import com.callarel.thermcore.bean.RNTemperature;
 import com.callarel.thermcore.bean.RecordPointAttr;
 import com.callarel.thermcore.db.DBManager;
+import com.callarel.thermcore.util.RNBLEConst;
 import com.callarel.thermcore.util.RNBleUtil;
 import com.callarel.thermometer.R;
 import com.callarel.thermometer.ThermometerApp;
@@ -127,7 +128,7 @@ public class HisRecordDetailView extends LinearLayout
         // The flag shows at 37.4 or above. Float.compare ranks NaN above every number, so a NaN
         // high temperature also shows it.
         findViewById(R.id.temp_high_flag).setVisibility(
-                Float.compare(measureMark.getHighTemp(), 37.4F) >= 0 ? View.VISIBLE : View.INVISIBLE
+                Float.compare(measureMark.getHighTemp(), RNBLEConst.HIGHT_TMEP) >= 0 ? View.VISIBLE : View.INVISIBLE
         );
     }
 

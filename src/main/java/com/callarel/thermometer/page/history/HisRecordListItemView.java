@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.callarel.thermcore.app.common.UiUtils;
 import com.callarel.thermcore.bean.RNMeasureMark;
+import com.callarel.thermcore.util.RNBLEConst;
 import com.callarel.thermcore.util.RNBleUtil;
 import com.callarel.thermometer.R;
 import com.callarel.thermometer.ThermometerApp;
@@ -76,7 +77,7 @@ public class HisRecordListItemView extends RelativeLayout {
         // Same 37.4 threshold as the detail page. A high temperature of exactly 37.4 shows the
         // flag.
         highTempFlagView.setVisibility(
-                Float.compare(measureMark.getHighTemp(), 37.4F) >= 0 ? View.VISIBLE : View.INVISIBLE
+                Float.compare(measureMark.getHighTemp(), RNBLEConst.HIGHT_TMEP) >= 0 ? View.VISIBLE : View.INVISIBLE
         );
     }
 }

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.callarel.thermcore.bean.RNTemperature;
+import com.callarel.thermcore.util.RNBLEConst;
 import com.callarel.thermcore.util.RNBleUtil;
 import com.callarel.thermometer.R;
 import com.callarel.thermometer.ThermometerApp;
@@ -72,7 +73,7 @@ public class RNTempListItemView extends RelativeLayout {
         tempView.setTextColor(RNBleUtil.getShowTempColor(temperature.value));
         // The flag appears at 37.4 or above, the same threshold used for records.
         highTempFlagView.setVisibility(
-                Float.compare(temperature.value, 37.4F) >= 0 ? View.VISIBLE : View.INVISIBLE
+                Float.compare(temperature.value, RNBLEConst.HIGHT_TMEP) >= 0 ? View.VISIBLE : View.INVISIBLE
         );
     }
 }

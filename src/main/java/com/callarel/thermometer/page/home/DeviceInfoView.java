@@ -3,6 +3,7 @@ package com.callarel.thermometer.page.home;
 import android.content.Context;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -10,6 +11,7 @@ import com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener;
 import com.callarel.thermcore.app.feature.ManagedContext;
 import com.callarel.thermcore.app.ui.view.KeyValueView;
 import com.callarel.thermcore.app.ui.view.PageView;
+import com.callarel.thermcore.util.RNBLEConst;
 import com.callarel.thermometer.R;
 import com.callarel.thermometer.ThermometerApp;
 import com.callarel.thermometer.ThermometerFeature;
@@ -63,7 +65,7 @@ public class DeviceInfoView extends FrameLayout implements Runnable {
             @Override
             public void onClick(View view) {
                 // 电量过低时不允许开始测量
-                if (ThermometerApp.get().getEarPhoneManager().getBleDevPower() < 25) {
+                if (ThermometerApp.get().getEarPhoneManager().getBleDevPower() < RNBLEConst.LOW_POWER) {
                     // Any power value under 25, including a negative one, shows the low power
                     // dialog instead of the record type selection.
                     RNLowPowerDialog dialog = new RNLowPowerDialog(getContext());
@@ -115,8 +117,8 @@ public class DeviceInfoView extends FrameLayout implements Runnable {
     private void initKeyValueView(int viewId, int key, String value) {
         KeyValueView kv = findViewById(viewId);
         kv.setKeyValue(getResources().getString(key), value);
-        kv.setValueViewAttr(getResources().getColor(R.color.color_172641), 15, 2);
-        kv.setKeyViewAttr(getResources().getColor(R.color.color_73172641), 15, 2);
+        kv.setValueViewAttr(getResources().getColor(R.color.color_172641), 15, TypedValue.COMPLEX_UNIT_SP);
+        kv.setKeyViewAttr(getResources().getColor(R.color.color_73172641), 15, TypedValue.COMPLEX_UNIT_SP);
     }
 
     /**

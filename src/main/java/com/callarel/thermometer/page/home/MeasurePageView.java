@@ -3,6 +3,7 @@ package com.callarel.thermometer.page.home;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -24,6 +25,7 @@ import com.callarel.thermcore.app.ui.view.PageView;
 import com.callarel.thermcore.bean.RNTemperature;
 import com.callarel.thermcore.bean.RecordPointAttr;
 import com.callarel.thermcore.db.DBManager;
+import com.callarel.thermcore.util.RNBLEConst;
 import com.callarel.thermcore.util.RNBleUtil;
 import com.callarel.thermcore.util.RNPrint;
 import com.callarel.thermometer.R;
@@ -112,7 +114,7 @@ public class MeasurePageView extends PageView implements Runnable {
         chartGroup = newTempChartGroup(getContext());
         chartGroup.setAutoScroll(true);
         FrameLayout chartParent = findViewById(R.id.measure__chart_group);
-        chartParent.addView(chartGroup, 0, new FrameLayout.LayoutParams(-1, -1));
+        chartParent.addView(chartGroup, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // The cache is created after the chart. Until then queryTemperatureForDraw sees null and
         // returns no data.
         cache = new TempMeasureCache(mRPAttr.rpMin, this);
@@ -143,7 +145,7 @@ public class MeasurePageView extends PageView implements Runnable {
                 // A negative power value does not end the measurement. At 24 the measurement
                 // stops, and at 25 it continues. enSureBack prevents a second dialog after
                 // stopping.
-                if (power >= 0 && power < 25 && !enSureBack) {
+                if (power >= 0 && power < RNBLEConst.LOW_POWER && !enSureBack) {
                     doStop();
                     RNLowPowerDialog dialog = new RNLowPowerDialog(getContext());
                     dialog.setMessage(getContext().getString(R.string.low_power_measure_end));
@@ -212,8 +214,8 @@ public class MeasurePageView extends PageView implements Runnable {
 
     private void initKeyValueView(KeyValueView kv, int key, String value) {
         kv.setKeyValue(getResources().getString(key), value);
-        kv.setValueViewAttr(getResources().getColor(R.color.color_172641), 12, 2);
-        kv.setKeyViewAttr(getResources().getColor(R.color.color_73172641), 15, 2);
+        kv.setValueViewAttr(getResources().getColor(R.color.color_172641), 12, TypedValue.COMPLEX_UNIT_SP);
+        kv.setKeyViewAttr(getResources().getColor(R.color.color_73172641), 15, TypedValue.COMPLEX_UNIT_SP);
     }
 
     private TempChartGroup newTempChartGroup(Context context) {
@@ -257,7 +259,7 @@ public class MeasurePageView extends PageView implements Runnable {
                         tempArray[0] += 0.4f;
                     }
                     // 如果两个温度相差超过 4
-                    boolean tip = Float.compare(Math.abs(tempArray[1] - tempArray[0]), 4) > 0;
+                    boolean tip = Float.compare(Math.abs(tempArray[1] - tempArray[0]), RNBLEConst.ENV_TARGET_TMEP_OFFSET) > 0;
                     // Example: 36.0 against 31.5 differs by 4.5, which starts blinking and pauses
                     // recording. A difference of exactly 4 does not.
                     if (tip) {
@@ -342,8 +344,8 @@ public class MeasurePageView extends PageView implements Runnable {
                 // The current value shows only when the difference is 4 or less and the
                 // environment value is within 5 to 40 inclusive. For example, an environment value
                 // of 4.9 shows "---".
-                boolean enabled = (Float.compare(Math.abs(envTemp - curTemp), 4) <= 0)
-                        && (Float.compare(envTemp, 5) >= 0 && Float.compare(envTemp, 40) <= 0);
+                boolean enabled = (Float.compare(Math.abs(envTemp - curTemp), RNBLEConst.ENV_TARGET_TMEP_OFFSET) <= 0)
+                        && (Float.compare(envTemp, RNBLEConst.ENV_TMEP_LOW) >= 0 && Float.compare(envTemp, RNBLEConst.ENV_TMEP_HIGH) <= 0);
                 if (enabled) {
                     /* 在环境温度 < 5℃ 或者 > 40℃,不测量更新初始温度 */
                     curTempView.setText(RNBleUtil.getShowTempValue(curTemp, isTempUnitSheshidu));

@@ -2,6 +2,7 @@ package com.callarel.thermometer.page.home;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -99,8 +100,8 @@ public class RecentRecordView extends LinearLayout implements Runnable {
     private void initKeyValueView(int id, int keyResId, String value) {
         KeyValueView view = findViewById(id);
         view.setKeyValue(getResources().getString(keyResId), value);
-        view.setValueViewAttr(getResources().getColor(R.color.color_172641), 15f, 2);
-        view.setKeyViewAttr(getResources().getColor(R.color.color_73172641), 15f, 2);
+        view.setValueViewAttr(getResources().getColor(R.color.color_172641), 15f, TypedValue.COMPLEX_UNIT_SP);
+        view.setKeyViewAttr(getResources().getColor(R.color.color_73172641), 15f, TypedValue.COMPLEX_UNIT_SP);
     }
 
     @Override

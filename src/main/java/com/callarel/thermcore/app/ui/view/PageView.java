@@ -1,6 +1,7 @@
 package com.callarel.thermcore.app.ui.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -26,7 +27,7 @@ public class PageView extends LinearLayout {
   public PageView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
     // Opaque gray so the page covers the pages stacked beneath it.
-    setBackgroundColor(0xFF888888);
+    setBackgroundColor(Color.GRAY);
     setOrientation(LinearLayout.VERTICAL);
 
     inflate(context, R.layout.general__page_view, this);

@@ -1,6 +1,7 @@
 package com.callarel.thermcore.app.ui.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -22,7 +23,7 @@ public class PagesView extends FrameLayout implements View.OnClickListener {
 
   public PagesView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
-    setBackgroundColor(0x00000000);
+    setBackgroundColor(Color.TRANSPARENT);
   }
 
   public void showPage(PageView pageView) {

@@ -35,7 +35,7 @@ public class Axis {
 		// Integer.MAX_VALUE means no line cap. LineChartDrawable treats any other value as a cap
 		// and shifts edge labels inward.
 		mMaxLines = Integer.MAX_VALUE;
-		mTextColor = Color.argb(255, 0, 0, 0);
+		mTextColor = Color.BLACK;
 		mSubLineColor = Color.argb(80, 255, 0, 0);
 		mMainLineColor = Color.argb(128, 0, 0, 255);
 		// Derived once from the default text size, so a later setTextSize does not change it. The

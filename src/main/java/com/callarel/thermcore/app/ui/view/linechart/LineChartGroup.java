@@ -36,7 +36,7 @@ public abstract class LineChartGroup extends FrameLayout{
 		// Called from the base constructor, so an implementation cannot rely on subclass fields
 		// being initialized yet.
 		mAdapter = createLineChartAdapter();
-		addView(mAdapter.getLineChartView(), new FrameLayout.LayoutParams(-1, -1));
+		addView(mAdapter.getLineChartView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		setWillNotDraw(false);
