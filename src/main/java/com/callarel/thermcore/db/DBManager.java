@@ -213,8 +213,8 @@ public class DBManager
 		}
 		cursor.close();
 		
-		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
-		RNPrint.print("", "queryTemperature: " + sdf.format(new Date(beginTime)) + " " + sdf.format(new Date(endTime)) + "  " + temperatureDetails.size());
+		SimpleDateFormat logFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
+		RNPrint.print("", "queryTemperature: " + logFormat.format(new Date(beginTime)) + " " + logFormat.format(new Date(endTime)) + "  " + temperatureDetails.size());
 			
 		return temperatureDetails;
 	}
