@@ -59,8 +59,7 @@ public class PageIndicatorView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = mCount * 2 * mRadius + Math.max(0, mCount - 1) * mSpacing
-                + getPaddingLeft() + getPaddingRight();
+        int width = getDotsWidth() + getPaddingLeft() + getPaddingRight();
         int height = 2 * mRadius + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(resolveSize(width, widthMeasureSpec),
                 resolveSize(height, heightMeasureSpec));
@@ -69,13 +68,16 @@ public class PageIndicatorView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // The dots are centred in the view.
-        int dotsWidth = mCount * 2 * mRadius + Math.max(0, mCount - 1) * mSpacing;
-        float x = (getWidth() - dotsWidth) / 2f + mRadius;
+        float x = (getWidth() - getDotsWidth()) / 2f + mRadius;
         float y = getHeight() / 2f;
         for (int i = 0; i < mCount; ++i) {
             mPaint.setColor(i == mSelection ? SELECTED_COLOR : UNSELECTED_COLOR);
             canvas.drawCircle(x, y, mRadius, mPaint);
             x += 2 * mRadius + mSpacing;
         }
+    }
+
+    private int getDotsWidth() {
+        return mCount * 2 * mRadius + Math.max(0, mCount - 1) * mSpacing;
     }
 }

@@ -164,9 +164,7 @@ public final class AppDriver {
         bluetoothTurnsOn();
         idleFor(1000);
         DevConnListView list = find(topPage(main), DevConnListView.class);
-        View item = list.getChildAt(0) instanceof ViewGroup && ((ViewGroup) list.getChildAt(0)).getChildCount() > 0
-                ? ((ViewGroup) list.getChildAt(0)).getChildAt(0) : list.getChildAt(0);
-        tapItem(list, item);
+        tapItem(list, list.getChildAt(0));
         idleFor(2000);
     }
 

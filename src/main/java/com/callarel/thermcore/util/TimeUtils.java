@@ -32,11 +32,7 @@ public final class TimeUtils {
 
     /** date所在周：{周一零点, 周日23:59:59.999} */
     public static Date[] getWeekDayInterval(Date date) {
-        Calendar monday = getMonday(date);
-        monday.add(Calendar.DAY_OF_MONTH, 7);
-        long nextMonday = monday.getTimeInMillis();
-        monday.add(Calendar.DAY_OF_MONTH, -7);
-        return new Date[]{monday.getTime(), new Date(nextMonday - 1)};
+        return new Date[]{getMonday(date).getTime(), new Date(getNextMonday(date).getTime() - 1)};
     }
 
     /** date所在周的下一周的周一零点 */

@@ -48,13 +48,10 @@ public final class UiUtils {
      * 所以在pre-draw时注销，再post到绘制之后执行。
      */
     public static void runAfterDraw(final View view, final Runnable runnable) {
-        view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        runPreDraw(view, new Runnable() {
             @Override
-            public boolean onPreDraw() {
-                // The observer is read again: the one from before attach is merged and dead.
-                view.getViewTreeObserver().removeOnPreDrawListener(this);
+            public void run() {
                 view.post(runnable);
-                return true;
             }
         });
     }
@@ -75,6 +72,7 @@ public final class UiUtils {
         view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
+                // The observer is read again: the one from before attach is merged and dead.
                 view.getViewTreeObserver().removeOnPreDrawListener(this);
                 runnable.run();
                 return true;

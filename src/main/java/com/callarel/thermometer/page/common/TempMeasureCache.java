@@ -116,8 +116,9 @@ public class TempMeasureCache {
         // 10:05:30 and 10:06 store only 10:05:01, since mLastCacheMM blocks repeats within that
         // minute.
         if (mm % recordUnit == 0 || recordUnit == 1) {
-            if (linuxTime / DateUtils.MINUTE_IN_MILLIS != mLastCacheMM) {
-                mLastCacheMM = linuxTime / DateUtils.MINUTE_IN_MILLIS;
+            long minute = linuxTime / DateUtils.MINUTE_IN_MILLIS;
+            if (minute != mLastCacheMM) {
+                mLastCacheMM = minute;
                 notifyCacheFull(linuxTime);
             }
         }

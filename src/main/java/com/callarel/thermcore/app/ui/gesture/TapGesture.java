@@ -5,6 +5,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.callarel.thermcore.app.common.UiUtils;
+
 /**
  * A touch down followed by a touch up within the touch slop is a tap. Detection goes on for further
  * taps, and ends when a touch moves past the slop or is cancelled.
@@ -59,6 +61,6 @@ public class TapGesture extends ViewGesture {
 
     private boolean beyondSlop(View view, PointF pt) {
         float slop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
-        return PointF.length(pt.x - mDownPoint.x, pt.y - mDownPoint.y) > slop;
+        return UiUtils.calcDistance(pt, mDownPoint) > slop;
     }
 }
